@@ -26,7 +26,7 @@ import app.dorderel.models.views.menusDropDown.DropDownMenu;
 import app.dorderel.models.views.menusDropDown.DropDownMenuCallbacks;
 import app.dorderel.models.views.menusDropDown.DropDownMenuCategories;
 import app.dorderel.utilities.Dimensions;
-import app.dorderel.utilities.DorderelAutoStartHelper;
+import app.dorderel.utilities.AutoStartHelper;
 import app.dorderel.utilities.DorderelViewGenerator;
 import app.dorderel.utilities.feedback.DorderelUserFeedback;
 
@@ -1091,9 +1091,8 @@ public class MainActivity extends BaseActivity
         fMainLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DorderelAutoStartHelper autoStartHelper = new
-                    DorderelAutoStartHelper(fMainLayout.getContext());
-                autoStartHelper.getAutoStartPermission();
+                AutoStartHelper autoStartHelper = AutoStartHelper.getInstance(fMainLayout.getContext());
+                autoStartHelper.getAutoStartPermission(null);
             }
         }, 500);
     } // askUserToEnableAppAutoStart
