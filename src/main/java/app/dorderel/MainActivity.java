@@ -201,6 +201,9 @@ public class MainActivity extends BaseActivity
 
         // load main activity preferences data
         readDataFromPreferences();
+
+        // once, on the phone brands that need it
+        askUserToEnableAppAutoStart();
     } // onCreate
 
     private void findViews()
@@ -486,9 +489,8 @@ public class MainActivity extends BaseActivity
         // caption and is the anchor for the next view.
         View lastCView = null;
         // hiddenCounter counts routines that pass the category filter but are skipped as
-        // completed. placedCounter counts placed cards across all groups.
+        // completed.
         int hiddenCounter = 0;
-        int placedCounter = 0;
         if (RoutineGlobals.RoutineList.fRoutines.length > 0)
         {
             // loop routines by type or just ANY and on
@@ -554,9 +556,6 @@ public class MainActivity extends BaseActivity
                             } // if not showing completed and routine is completed
 
                             // top to top for the first one in this group (or just the first)
-                            final int cardViewIndexForClick = placedCounter;
-                            // cardViewIndexForClick is this card's position among placed cards. In
-                            // delete mode it is used as the index into fChecksDeleteRoutines.
                             RoutineGlobals.RoutineList.fRoutineViews[ri].placeRoutineViewTopToTop(fScrollLayout,
                                 fScrollLayout.getId(), 0, new ViewRoutineModelCallbacks()
                                 {
@@ -579,12 +578,11 @@ public class MainActivity extends BaseActivity
                                             launchEditRoutineActivity(routine);
                                         }
                                         else  // else we are in delete routines mode
-                                            checkDeleteRoutineChanged(cardViewIndexForClick);
+                                            checkDeleteRoutineChanged(routine);
                                     } // onRoutineCardEditClick
                                 });
                             lastCardView = RoutineGlobals.RoutineList.fRoutineViews[ri].CardRoutineCard;
                             lastCView = RoutineGlobals.RoutineList.fRoutineViews[ri].CardRoutineCard;
-                            placedCounter++;
                         } // if showing routine category or if user wants to and routine cat matches
 
                     } // if no other routine card placed for this group
@@ -607,7 +605,6 @@ public class MainActivity extends BaseActivity
                             } // if not showing completed and routine is completed
 
                             // top to bottom in the same group (or as next routine)
-                            final int cardViewIndexForClick = placedCounter;
                             // A spacing of 4 below the previous view, against 0 for the first card
                             // at the top of the scroll layout.
                             RoutineGlobals.RoutineList.fRoutineViews[ri].placeRoutineViewTopToBottom(fScrollLayout,
@@ -632,12 +629,11 @@ public class MainActivity extends BaseActivity
                                             launchEditRoutineActivity(routine);
                                         }
                                         else  // else we are in delete routines mode
-                                            checkDeleteRoutineChanged(cardViewIndexForClick);
+                                            checkDeleteRoutineChanged(routine);
                                     } // onRoutineCardEditClick
                                 });
                             lastCardView = RoutineGlobals.RoutineList.fRoutineViews[ri].CardRoutineCard;
                             lastCView = RoutineGlobals.RoutineList.fRoutineViews[ri].CardRoutineCard;
-                            placedCounter++;
                         } //  //.. matches
                     } // else place this card top to bottom for this group (or as subsequent routines)
                 } // next routine loop
@@ -921,11 +917,17 @@ public class MainActivity extends BaseActivity
     } // enterDeleteRoutinesMode
 
     /**
-     * cardViewIndex must be below fChecksDeleteRoutines.length. It comes from the placement order
-     * in addViewsRoutines.
+     * The check boxes follow the visible cards in fRoutineViews order, as enterDeleteRoutinesMode
+     * built them, which is not the placement order when routines are grouped.
      */
-    private void checkDeleteRoutineChanged(int cardViewIndex)
+    private void checkDeleteRoutineChanged(RoutineModel routine)
     {
+        int cardViewIndex = 0;
+        for (int i = 0; RoutineGlobals.RoutineList.fRoutines[i].Id != routine.Id; i++)
+        {
+            if (RoutineGlobals.RoutineList.fRoutineViews[i].CardRoutineCard.getVisibility() == View.VISIBLE)
+                cardViewIndex++;
+        }
         // toggle the delete check box of the clicked card
         fChecksDeleteRoutines[cardViewIndex].setChecked(!fChecksDeleteRoutines[cardViewIndex].isChecked());
     } // checkDeleteRoutineChanged

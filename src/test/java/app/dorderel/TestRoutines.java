@@ -42,13 +42,18 @@ final class TestRoutines
     }
 
     /**
-     * An active reminder of the routine's type at the given time, on the given week day.
+     * An active reminder of the routine's type at the given time, on the given week day. As the
+     * reminders editor does, it replaces the "no reminder" entry, and the alarms are scheduled.
      */
     static RoutineReminderModel remind(RoutineModel routine, String weekDay, String time, boolean alarm)
     {
+        for (RoutineReminderModel none : routine.Reminders.getRoutineRemindersForType(routine.Type))
+            if (none.Time.equals(RoutineConstants.sTimeNone))
+                routine.Reminders.deleteRoutineReminder(none);
         RoutineReminderModel reminder = new RoutineReminderModel(context(), -1, routine.Id, routine.Type, true,
             weekDay, RoutineConstants.sMonthDayWeekBOM, RoutineConstants.sMonthDayBOM, time, alarm);
         routine.Reminders.addRoutineReminder(reminder);
+        routine.setEdited();
         return reminder;
     }
 }
