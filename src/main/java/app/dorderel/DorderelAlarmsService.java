@@ -458,7 +458,8 @@ public class DorderelAlarmsService extends Service
 
                 //NOTIFICATION TO SNOOZE THE REMINDER AUTOMATICALLY
                 intentSnooze.putExtra(DorderelAlarmsService.SERVICE_ROUTINE_SNOOZED_TIMES, snoozedTimes+1);
-                PendingIntent pendingSnoozeIntent = PendingIntent.getService(this, routineReminderID, intentSnooze, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                // Its own request code, so creating it does not cancel the SNOOZE button's one.
+                PendingIntent pendingSnoozeIntent = PendingIntent.getService(this, -routineReminderID, intentSnooze, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
                 //CREATES NOTIFICATION
