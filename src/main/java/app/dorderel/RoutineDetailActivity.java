@@ -280,13 +280,14 @@ public class RoutineDetailActivity extends BaseActivity
         {
             if (fMonthlyResetsEditor == null)
                 fMonthlyResetsEditor = new MonthlyRoutineResetsEditor(fContext, fMainLayout, fRoutineModel, callbacks);
-            fMonthlyResetsEditor.showDropDown(fTextResets.getId(), 0, fMainLayout.getId(), 16, fMainLayout.getId(), 16);
+            // the tall monthly grid opens upwards from the row
+            fMonthlyResetsEditor.showDropDownUp(fTextResets.getId(), 0, fMainLayout.getId(), 16, fMainLayout.getId(), 16);
         }
     } // showResetsEditor
 
     /**
-     * The time editors open inside the reminders card, so its 16 dp margins keep it wide enough
-     * for the widest of them (260 dp).
+     * The card opens upwards from the last row. The time editors open inside it, so its 16 dp
+     * margins keep it wide enough for the widest of them (260 dp).
      */
     private void showRemindersEditor()
     {
@@ -302,7 +303,7 @@ public class RoutineDetailActivity extends BaseActivity
                     }
                 });
         }
-        fRemindersEditor.showDropDown(fTextReminders.getId(), 0, fMainLayout.getId(), 16, fMainLayout.getId(), 16);
+        fRemindersEditor.showDropDownUp(fTextReminders.getId(), 0, fMainLayout.getId(), 16, fMainLayout.getId(), 16);
     } // showRemindersEditor
 
     private void confirmRoutine()
