@@ -366,15 +366,17 @@ public class RemindersTest
         assertTrue(statistics[0].Completed);
         assertFalse(storedCompleted(done));
         assertTrue(storedCompleted(weekly));
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
-        tomorrow.set(Calendar.MINUTE, 1);
-        tomorrow.set(Calendar.SECOND, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
+        // the next 00:01, which is tomorrow's unless the test runs in the first minute of a day
+        Calendar nextReset = Calendar.getInstance();
+        nextReset.set(Calendar.HOUR_OF_DAY, 0);
+        nextReset.set(Calendar.MINUTE, 1);
+        nextReset.set(Calendar.SECOND, 0);
+        nextReset.set(Calendar.MILLISECOND, 0);
+        if (nextReset.getTimeInMillis() <= System.currentTimeMillis())
+            nextReset.add(Calendar.DATE, 1);
         ShadowAlarmManager.ScheduledAlarm next = fAlarms.getScheduledAlarms().get(0);
         assertEquals(DorderelBroadcastReceiver.ACTION_BROADCAST_RESET_ROUTINES, shadowOf(next.operation).getSavedIntent().getAction());
-        assertEquals(tomorrow.getTimeInMillis(), next.triggerAtTime);
+        assertEquals(nextReset.getTimeInMillis(), next.triggerAtTime);
     }
 
     @Test
