@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -141,6 +142,25 @@ public class MainActivityTest
         assertTrue(shown("MON\u00A018:30"));
         assertFalse(RoutineGlobals.RoutineList.fRoutineViews[0].CheckRoutineCompleted.isChecked());
         assertTrue(RoutineGlobals.RoutineList.fRoutineViews[1].CheckRoutineCompleted.isChecked());
+    }
+
+    @Test
+    public void theCardsStayListedWhenTheScreenIsRecreated()
+    {
+        TestRoutines.store(RoutineConstants.sTypeDaily, "Water");
+        TestRoutines.store(RoutineConstants.sTypeWeekly, "Clean");
+        openMain();
+
+        Configuration landscape = new Configuration(fMain.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        fController.configurationChange(landscape);
+        fController.visible();
+        fMain = fController.get();
+        TestViews.idle();
+
+        assertTrue(card("Water").isShown());
+        assertTrue(card("Clean").isShown());
+        assertFalse(fMain.findViewById(R.id.cardAddRoutineMA).isShown());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -343,13 +344,17 @@ public class ViewRoutineModel {
 
     /**
      * Attaches the card under the view with id aVerticalID, spaced by aMargin. The card is added
-     * to aRoutinesLayout only the first time. Later calls just re-anchor it and recompute its
-     * height. Each call replaces the previous click and check listeners. A null callbacks object
-     * makes taps update only the model.
+     * to aRoutinesLayout when it is not in it yet, and taken out of any other layout first (such
+     * as the one of a recreated screen). Later calls just re-anchor it and recompute its height.
+     * Each call replaces the previous click and check listeners. A null callbacks object makes
+     * taps update only the model.
      */
     public void placeRoutineViewTopToBottom(ConstraintLayout aRoutinesLayout, int aVerticalID, int aMargin, ViewRoutineModelCallbacks aViewRoutineModelCallbacks) {
         // CardRoutineCard
-        if(CardRoutineCard.getParent() == null){
+        if(CardRoutineCard.getParent() != aRoutinesLayout){
+            if(CardRoutineCard.getParent() != null){
+                ((ViewGroup) CardRoutineCard.getParent()).removeView(CardRoutineCard);
+            }
             aRoutinesLayout.addView(CardRoutineCard);
         }
         ConstraintLayout.LayoutParams lCardRoutineCardParameter = (ConstraintLayout.LayoutParams) CardRoutineCard.getLayoutParams();
@@ -455,7 +460,10 @@ public class ViewRoutineModel {
      */
     public void placeRoutineViewTopToTop(ConstraintLayout aRoutinesLayout, int aVerticalID, int aMargin, ViewRoutineModelCallbacks aViewRoutineModelCallbacks) {
         // CardRoutineCard
-        if(CardRoutineCard.getParent() == null){
+        if(CardRoutineCard.getParent() != aRoutinesLayout){
+            if(CardRoutineCard.getParent() != null){
+                ((ViewGroup) CardRoutineCard.getParent()).removeView(CardRoutineCard);
+            }
             aRoutinesLayout.addView(CardRoutineCard);
         }
         ConstraintLayout.LayoutParams lCardRoutineCardParameter = (ConstraintLayout.LayoutParams) CardRoutineCard.getLayoutParams();
