@@ -343,20 +343,27 @@ public class ViewRoutineModel {
     }
 
     /**
-     * Attaches the card under the view with id aVerticalID, spaced by aMargin. The card is added
-     * to aRoutinesLayout when it is not in it yet, and taken out of any other layout first (such
-     * as the one of a recreated screen). Later calls just re-anchor it and recompute its height.
-     * Each call replaces the previous click and check listeners. A null callbacks object makes
-     * taps update only the model.
+     * Adds the card to aRoutinesLayout when it is not in it yet, taking it out of any other layout
+     * first (such as the one of a recreated screen).
      */
-    public void placeRoutineViewTopToBottom(ConstraintLayout aRoutinesLayout, int aVerticalID, int aMargin, ViewRoutineModelCallbacks aViewRoutineModelCallbacks) {
-        // CardRoutineCard
+    private void attachCardTo(ConstraintLayout aRoutinesLayout) {
         if(CardRoutineCard.getParent() != aRoutinesLayout){
             if(CardRoutineCard.getParent() != null){
                 ((ViewGroup) CardRoutineCard.getParent()).removeView(CardRoutineCard);
             }
             aRoutinesLayout.addView(CardRoutineCard);
         }
+    }
+
+    /**
+     * Attaches the card under the view with id aVerticalID, spaced by aMargin. The card is moved
+     * into aRoutinesLayout when it is not in it yet (see attachCardTo). Later calls just re-anchor
+     * it and recompute its height. Each call replaces the previous click and check listeners. A
+     * null callbacks object makes taps update only the model.
+     */
+    public void placeRoutineViewTopToBottom(ConstraintLayout aRoutinesLayout, int aVerticalID, int aMargin, ViewRoutineModelCallbacks aViewRoutineModelCallbacks) {
+        // CardRoutineCard
+        attachCardTo(aRoutinesLayout);
         ConstraintLayout.LayoutParams lCardRoutineCardParameter = (ConstraintLayout.LayoutParams) CardRoutineCard.getLayoutParams();
         // Clears the other vertical anchor so that a card previously placed with
         // placeRoutineViewTopToTop does not keep both topToTop and topToBottom.
@@ -460,12 +467,7 @@ public class ViewRoutineModel {
      */
     public void placeRoutineViewTopToTop(ConstraintLayout aRoutinesLayout, int aVerticalID, int aMargin, ViewRoutineModelCallbacks aViewRoutineModelCallbacks) {
         // CardRoutineCard
-        if(CardRoutineCard.getParent() != aRoutinesLayout){
-            if(CardRoutineCard.getParent() != null){
-                ((ViewGroup) CardRoutineCard.getParent()).removeView(CardRoutineCard);
-            }
-            aRoutinesLayout.addView(CardRoutineCard);
-        }
+        attachCardTo(aRoutinesLayout);
         ConstraintLayout.LayoutParams lCardRoutineCardParameter = (ConstraintLayout.LayoutParams) CardRoutineCard.getLayoutParams();
         // Clears topToBottom for the same reason as the other place method, so switching placement
         // mode leaves only one vertical anchor.
