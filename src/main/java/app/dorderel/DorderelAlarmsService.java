@@ -92,7 +92,8 @@ public class DorderelAlarmsService extends Service
         //INIT WAKE LOCK
         PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired, and ON_AFTER_RELEASE keeps it
-        // on briefly after release. The lock is released only in onDestroy.
+        // on briefly after release. A ringing alarm holds it until onDestroy; a notification alone
+        // lets it go once shown.
         this.fWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "dorderel::WakeLock");
     }
 
@@ -112,6 +113,9 @@ public class DorderelAlarmsService extends Service
             {
                 //SHOWS A NOTIFICATION USING THE INFO SENT
                 this.showNotification(intent);
+
+                if(!this.fMediaPlayer.isPlaying())
+                    this.fWakeLock.release();
 
                 return Service.START_STICKY;
             }
@@ -135,6 +139,9 @@ public class DorderelAlarmsService extends Service
             else if(intent.getAction().equals(this.SERVICE_ACTION_NOTIFICATION_SNOOZE_ALARM))
             {
                 this.showNotificationSnoozedAlarm(intent);
+
+                if(!this.fMediaPlayer.isPlaying())
+                    this.fWakeLock.release();
 
                 return Service.START_STICKY;
             }
@@ -628,6 +635,7 @@ public class DorderelAlarmsService extends Service
 
             this.fMediaPlayer.stop();
         }
+        this.fMediaPlayer.release();
 
         //REMOVES THE HANDLERS
         this.fHandler.removeCallbacksAndMessages(null);

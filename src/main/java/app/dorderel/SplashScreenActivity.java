@@ -34,14 +34,14 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Static so the loading thread can read and clear it. onCreate sets it back to true so a
      * recreated splash waits again.
      */
-    static boolean fDoTimeout = true;
+    static volatile boolean fDoTimeout = true;
     /**
      * Start of the minimum splash time. onCreate resets it, so the 500 ms in the loading loop
      * counts from the latest creation.
      */
     static long fCurrentSystemTime = System.currentTimeMillis();
     /**
-     * Used as the Intent context when the loading thread starts the next activity.
+     * The live splash, which the loading thread starts the next activity from and finishes.
      */
     static SplashScreenActivity fSelfInstance;
 
@@ -369,19 +369,23 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // Show splash for at least this long
                 while(fDoTimeout){
                     if(System.currentTimeMillis() > fCurrentSystemTime + 500){
-                        // Clearing the flag ends the loop, so only one activity is ever started.
-                        fDoTimeout = false;
+                        // Clearing the flag ends the loop, so only one activity is ever started,
+                        // also when a recreated splash runs a second loading thread.
+                        synchronized (SplashScreenActivity.class){
+                            if(!fDoTimeout) break;
+                            fDoTimeout = false;
+                        }
                         // The flag defaults to false, so a first launch opens the tutorial.
                         // Nothing in this activity sets it.
                         if(!tutorialShown){
                             Intent mainIntent = new Intent(fSelfInstance, DorderelStartTutorialActivity.class);
-                            startActivity(mainIntent);
-                            finish();
+                            fSelfInstance.startActivity(mainIntent);
+                            fSelfInstance.finish();
                         }
                         else{
                             Intent mainIntent = new Intent(fSelfInstance, MainActivity.class);
-                            startActivity(mainIntent);
-                            finish();
+                            fSelfInstance.startActivity(mainIntent);
+                            fSelfInstance.finish();
                         }
                     }
                 }

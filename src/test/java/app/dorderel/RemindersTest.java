@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -189,6 +190,8 @@ public class RemindersTest
         assertEquals("Water", title(notification));
         assertEquals("MARK AS COMPLETED", notification.actions[0].title.toString());
         assertEquals("DISMISS", notification.actions[1].title.toString());
+        // shown, the screen may go off again
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         ShadowAlarmManager.ScheduledAlarm next = alarmFor(reminder, DorderelBroadcastReceiver.ACTION_BROADCAST_SCHEDULE_ALARM);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(next.triggerAtTime);
@@ -207,6 +210,7 @@ public class RemindersTest
         Notification ringing = ringing();
         assertEquals(reminder.Id, shadowOf(fService.get()).getLastForegroundNotificationId());
         assertEquals("SNOOZE", ringing.actions[2].title.toString());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         RoutineReminderActivity screen = openReminderScreen(ringing);
         assertEquals("Gym", ((TextView) screen.findViewById(R.id.textCaptionARR)).getText().toString());
         assertEquals("Legs", ((TextView) screen.findViewById(R.id.textDescriptionARR)).getText().toString());

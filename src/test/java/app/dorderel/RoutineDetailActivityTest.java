@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -268,5 +269,59 @@ public class RoutineDetailActivityTest
         stored = new RoutinesDataManipulator(fContext).readRoutinesFromDB()[0];
         assertEquals("Read a book", stored.Caption);
         assertEquals(RoutineConstants.sTypeWeekly, stored.Type);
+    }
+
+    /**
+     * Each routine, its card and its stored order, in list order.
+     */
+    private String listed()
+    {
+        StringBuilder list = new StringBuilder();
+        RoutineList routines = RoutineGlobals.RoutineList;
+        for (int i = 0; i < routines.fRoutines.length; i++)
+            list.append(routines.fRoutines[i].Caption).append(routines.fRoutineViews[i].TextRoutineCaption.getText())
+                .append(new RoutinesDataManipulator(fContext).getRoutineFromDB(routines.fRoutines[i].Id).Order).append(' ');
+        return list.toString().trim();
+    }
+
+    @Test
+    public void editingARoutinesOrderMovesItAndItsCardInTheList()
+    {
+        String[] captions = {"A", "B", "C"};
+        for (int i = 0; i < captions.length; i++)
+        {
+            RoutineModel routine = TestRoutines.store(RoutineConstants.sTypeDaily, captions[i]);
+            routine.Order = i;
+            new RoutinesDataManipulator(fContext).saveRoutineToDB(routine);
+        }
+        openMain();
+
+        // the last one first, then back to last
+        for (int order : new int[]{0, 2})
+        {
+            clickText(root(fMain), "C");
+            RoutineDetailActivity detail = openDetail();
+            RoutineGlobals.CurrentRoutineModelData.Order = order;
+            click(detail.findViewById(R.id.viewIconConfirmRDA));
+            deliverResult(detail);
+            assertEquals(order == 0 ? "CC0 AA1 BB2" : "AA0 BB1 CC2", listed());
+        }
+    }
+
+    @Test
+    public void theRemindersOfARandomRoutineOpenWithItsOneRandomEntry()
+    {
+        RoutineModel routine = TestRoutines.store(RoutineConstants.sTypeDaily, "Stretch");
+        for (RoutineReminderModel none : routine.Reminders.getRoutineRemindersForType(routine.Type))
+            routine.Reminders.deleteRoutineReminder(none);
+        routine.Reminders.addRoutineReminder(new RoutineReminderModel(fContext, routine.Id, routine.Type, RoutineConstants.sTimeRandom));
+        openMain();
+
+        clickText(root(fMain), "Stretch");
+        RoutineDetailActivity detail = openDetail();
+        click(detail.findViewById(R.id.textRemindersRDA));
+
+        assertTrue(((CheckBox) findText(root(detail), "Random")).isChecked());
+        assertEquals(1, new RoutineRemindersDataManipulator(fContext).readRoutineRemindersFromDB(routine.Id).length);
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
 
 import java.util.List;
+import java.util.Locale;
 
 import app.dorderel.R;
 import app.dorderel.data.DorderelSharedPrefs;
@@ -59,7 +60,7 @@ public class AutoStartHelper {
         // Brands not listed here do nothing: no alert is shown and the listener is not called.
         // Case labels must be constants, which is why only the final brand fields can be used
         // here.
-        switch (Build.BRAND.toLowerCase()) {
+        switch (Build.BRAND.toLowerCase(Locale.ROOT)) {
             case BRAND_XIAOMI:
                 autoStartXiaomi();
                 break;

@@ -113,10 +113,12 @@ public class RoutineList {
             RoutineModel[] oldRoutines = new RoutineModel[fRoutines.length];
             ViewRoutineModel[] oldRoutineViews = new ViewRoutineModel[fRoutines.length];
 
-            // Simply transfer the old to the new array, with the (order-1) and (order+1) added/deleted
-            // First, add (order - 1) ones
+            // Simply transfer the old to the new array, with the edited routine taken out of its
+            // old position (order skips it) and put at its new one
+            // First, add the ones before the new position
             int order = 0;
             for (int i = 0; i < routine.Order; i++) {
+                if (order == foundRoutines) order++;
                 oldRoutines[i] = fRoutines[order];
                 oldRoutineViews[i] = fRoutineViews[order];
                 order++;
@@ -124,16 +126,11 @@ public class RoutineList {
             // Then, add our updated routine at the new position
             oldRoutines[routine.Order] = fRoutines[foundRoutines];
             oldRoutineViews[routine.Order] = fRoutineViews[foundRoutines];
-            order++;
-            // Finally, add the (order+1) routines
-            for (int i = routine.Order + 1; i < fRoutines.length-1; i++) {
-                if (order < foundRoutines) {
-                    oldRoutines[i] = fRoutines[order - 1];
-                    oldRoutineViews[i] = fRoutineViews[order - 1];
-                } else if (order > foundRoutines){
-                    oldRoutines[i] = fRoutines[order + 1];
-                    oldRoutineViews[i] = fRoutineViews[order + 1];
-                }
+            // Finally, add the ones after it
+            for (int i = routine.Order + 1; i < fRoutines.length; i++) {
+                if (order == foundRoutines) order++;
+                oldRoutines[i] = fRoutines[order];
+                oldRoutineViews[i] = fRoutineViews[order];
                 order++;
             }
 
@@ -153,6 +150,8 @@ public class RoutineList {
                 }
                 fRoutineViews[i] = oldRoutineViews[i];
             }
+            // The edited routine now stands at its new position
+            foundRoutines = routine.Order;
         }
 
         // Now that the local lists reordering is done, simply replace the edited routine in the list, at the found position

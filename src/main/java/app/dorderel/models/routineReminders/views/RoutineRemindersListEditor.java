@@ -540,8 +540,8 @@ public class RoutineRemindersListEditor {
     private void randomReminderChanged(boolean status) {
 
         // Unchecking random deletes every random entry. If no row is then active, a none entry is
-        // added. Checking random does the reverse: it adds a random entry and deletes all none
-        // entries.
+        // added. Checking random does the reverse: it adds a random entry when there is none yet
+        // and deletes all none entries.
         if (!status) {
 
             //Delete random remindes from list
@@ -567,10 +567,17 @@ public class RoutineRemindersListEditor {
             }
         }
         else {
-            //Add a random reminder entry
-            RoutineReminderModel routineReminderModel = new RoutineReminderModel(fContext, fRoutineModel.Id,
-                    fRoutineModel.Type, RoutineConstants.sTimeRandom);
-            fRoutineModel.Reminders.addRoutineReminder(routineReminderModel);
+            //Add a random reminder entry, unless the list was just built from one
+            boolean randomExists = false;
+            RoutineReminderModel[] routineReminderModels = fRoutineModel.Reminders.getRoutineRemindersForType(fRoutineModel.Type);
+            for(int i = 0; i < routineReminderModels.length; i++) {
+                randomExists |= routineReminderModels[i].Time.equals(RoutineConstants.sTimeRandom);
+            }
+            if (!randomExists) {
+                RoutineReminderModel routineReminderModel = new RoutineReminderModel(fContext, fRoutineModel.Id,
+                        fRoutineModel.Type, RoutineConstants.sTimeRandom);
+                fRoutineModel.Reminders.addRoutineReminder(routineReminderModel);
+            }
 
             //Remove no reminder entries
             noReminderChanged(false);
@@ -805,7 +812,7 @@ public class RoutineRemindersListEditor {
 
     /**
      * Deletion goes by model object, not by row. The list is then rebuilt because row positions
-     * shift. If no remaining row is active, a none entry is added.
+     * shift. If the deleted row was the last active one, a none entry is added.
      */
     private void onRoutineReminderModelAlarmDeleted(RoutineReminderModel routineReminderModel) {
 
@@ -824,8 +831,8 @@ public class RoutineRemindersListEditor {
             }
         }
 
-        //Add no reminder
-        if (!activeExists) {
+        //Add no reminder, unless the deleted one was inactive too and the entry is there already
+        if (!activeExists && routineReminderModel.Active) {
             noReminderChanged(true);
         }
 
@@ -947,12 +954,13 @@ public class RoutineRemindersListEditor {
     public void showDropDown(int topToDependantID, int topMarginDP, int leftToDependantID, int leftMarginDP,
                              int rightToDependantID, int rightMarginDP) {
 
-        // The card's layout params persist between calls. Constraints set by another show method
-        // stay in effect, such as the parent-bottom anchor and zero height from
-        // showDropDownAdaptive.
+        // The card's layout params persist between calls. The upward anchor of showDropDownUp is
+        // cleared, but other constraints set by another show method stay in effect, such as the
+        // parent-bottom anchor and zero height from showDropDownAdaptive.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) fMainEditorCard.getLayoutParams();
+        layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
         layoutParams.topToTop = topToDependantID;
-        layoutParams.topMargin = topMarginDP;
+        layoutParams.topMargin = Dimensions.pxFromDP(topMarginDP);
         layoutParams.leftToLeft = leftToDependantID;
         layoutParams.leftMargin = Dimensions.pxFromDP(leftMarginDP);
         layoutParams.rightToRight = rightToDependantID;
@@ -967,8 +975,9 @@ public class RoutineRemindersListEditor {
                                      int rightToDependantID, int rightMarginDP, int bottomToDependantMarginDP) {
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) fMainEditorCard.getLayoutParams();
+        layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
         layoutParams.topToTop = topToDependantID;
-        layoutParams.topMargin = topMarginDP;
+        layoutParams.topMargin = Dimensions.pxFromDP(topMarginDP);
         layoutParams.leftToLeft = leftToDependantID;
         layoutParams.leftMargin = Dimensions.pxFromDP(leftMarginDP);
         layoutParams.rightToRight = rightToDependantID;
@@ -990,6 +999,7 @@ public class RoutineRemindersListEditor {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) fMainEditorCard.getLayoutParams();
         // The card's bottom is anchored to the top of the given view, so it opens upward at its
         // fixed height.
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
         layoutParams.bottomToTop = bottomToDependantID;
         layoutParams.bottomMargin = Dimensions.pxFromDP(bottomMarginDP);
         layoutParams.leftToLeft = leftToDependantID;

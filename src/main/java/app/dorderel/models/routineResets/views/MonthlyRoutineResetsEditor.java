@@ -568,6 +568,7 @@ public class MonthlyRoutineResetsEditor {
      */
     public void showDropDown(int anchorViewId, int anchorViewVAlign, int anchorViewHAlign, int leftMarginDP, int rightHAlign, int rightMarginDP) {
         ConstraintLayout.LayoutParams cardLayoutParams = (ConstraintLayout.LayoutParams) fMainEditorCard.getLayoutParams();
+        cardLayoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
         cardLayoutParams.topToTop = anchorViewId;
         cardLayoutParams.topMargin = anchorViewVAlign;
         cardLayoutParams.leftToLeft = anchorViewHAlign;
@@ -585,6 +586,7 @@ public class MonthlyRoutineResetsEditor {
      */
     public void showDropDownUp(int anchorViewId, int anchorViewVAlign, int anchorViewHAlign, int leftMarginDP, int rightHAlign, int rightMarginDP) {
         ConstraintLayout.LayoutParams cardLayoutParams = (ConstraintLayout.LayoutParams) fMainEditorCard.getLayoutParams();
+        cardLayoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
         cardLayoutParams.bottomToTop = anchorViewId;
         cardLayoutParams.bottomMargin = Dimensions.pxFromDP(anchorViewVAlign);
         cardLayoutParams.leftToLeft = anchorViewHAlign;

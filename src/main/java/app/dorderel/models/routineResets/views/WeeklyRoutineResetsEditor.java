@@ -338,6 +338,7 @@ public class WeeklyRoutineResetsEditor {
      */
     public void showDropDown(int topConstraintId, int topMargin, int leftConstraintId, int leftMargin, int rightConstraintId, int rightMarginDP) {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fMainEditorCard.getLayoutParams();
+        layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
         layoutParams.topToTop = topConstraintId;
         layoutParams.topMargin = topMargin;
         layoutParams.leftToLeft = leftConstraintId;
@@ -357,6 +358,7 @@ public class WeeklyRoutineResetsEditor {
      */
     public void showDropDownUp(int topConstraintId, int bottomMarginDP, int leftConstraintId, int leftMarginDP, int rightConstraintId, int rightMarginDP) {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fMainEditorCard.getLayoutParams();
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
         layoutParams.bottomToTop = topConstraintId;
         layoutParams.bottomMargin = Dimensions.pxFromDP(bottomMarginDP);
         layoutParams.leftToLeft = leftConstraintId;

@@ -183,12 +183,13 @@ public class DropDownMenu {
     public void showDropDownRight(int topView, int topMargin, int rightView, int rightMargin) {
         // Set the layout params in order to display the drop-down card at the appropriate location
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fDropDownCard.getLayoutParams();
-        // Only the top and right constraints are set here. The card's other existing constraints
-        // stay as they are.
+        // Only the top and right constraints are set here, and a left one from showDropDownLeft is
+        // cleared. The card's other existing constraints stay as they are.
         layoutParams.topToBottom = topView;
         layoutParams.topMargin = Dimensions.pxFromDP(topMargin);
         layoutParams.rightToRight = rightView;
         layoutParams.rightMargin = Dimensions.pxFromDP(rightMargin);
+        layoutParams.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
         fDropDownCard.setLayoutParams(layoutParams);
 
         // Display the drop-down card, and the corresponding backdrop view
@@ -204,6 +205,7 @@ public class DropDownMenu {
         layoutParams.topMargin = Dimensions.pxFromDP(topMargin);
         layoutParams.leftToLeft = leftView;
         layoutParams.leftMargin = Dimensions.pxFromDP(leftMargin);
+        layoutParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
         fDropDownCard.setLayoutParams(layoutParams);
 
         // Display the drop-down card, and the corresponding backdrop view

@@ -95,8 +95,8 @@ public class DropDownMenuCategories {
         fContainerLayout.addView(fDropDownCard);
         fDropDownCard.setId(ViewId.getUniqueId());
         ConstraintLayout.LayoutParams      vDropDownCardLayoutParams = (ConstraintLayout.LayoutParams)fDropDownCard.getLayoutParams();
-        // MATCH_CONSTRAINT leaves the width to the horizontal constraints that the show methods
-        // set.
+        // MATCH_CONSTRAINT leaves the width to the horizontal constraints that showDropDown sets;
+        // the right- and left-aligned show methods give the card the menu width instead.
         vDropDownCardLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         vDropDownCardLayoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         fDropDownCard.setLayoutParams(vDropDownCardLayoutParams);
@@ -236,10 +236,10 @@ public class DropDownMenuCategories {
 
     /**
      * Recounts routines per category and writes the totals into the number views. Without a
-     * routine list, the numbers already shown stay.
+     * routine list, the numbers already shown stay; without items there is nothing to count.
      */
     private void resetRoutinesCount() {
-        if (RoutineGlobals.RoutineList == null) return;
+        if (RoutineGlobals.RoutineList == null || fTextViewsNumber == null) return;
         Map<String,Integer>         vRoutineCounters = new HashMap<>();
         // Init
         vRoutineCounters.put(RoutineConstants.sCategoryAll, 0);
@@ -268,6 +268,8 @@ public class DropDownMenuCategories {
         vDropDownCardLayoutParams.topMargin = Dimensions.pxFromDP(pTopMargin);
         vDropDownCardLayoutParams.rightToRight = pRightAttach;
         vDropDownCardLayoutParams.rightMargin = Dimensions.pxFromDP(pRightMargin);
+        vDropDownCardLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
+        vDropDownCardLayoutParams.width = Dimensions.pxFromDP(fMenuWidth);
         fDropDownCard.setLayoutParams(vDropDownCardLayoutParams);
         fDropDownCard.setVisibility(View.VISIBLE);
         fBackdropView.setVisibility(View.VISIBLE);
@@ -276,8 +278,8 @@ public class DropDownMenuCategories {
     }
 
     /**
-     * Left-aligned version of showDropDownRight. A right constraint from an earlier call stays in
-     * place.
+     * Left-aligned version of showDropDownRight. A right constraint from an earlier call is
+     * cleared.
      */
     public void showDropDownLeft(int pTopAttach, int pTopMargin, int pLeftAttach, int pLeftMargin) {
         ConstraintLayout.LayoutParams      vDropDownCardLayoutParams = (ConstraintLayout.LayoutParams)fDropDownCard.getLayoutParams();
@@ -285,6 +287,8 @@ public class DropDownMenuCategories {
         vDropDownCardLayoutParams.topMargin = Dimensions.pxFromDP(pTopMargin);
         vDropDownCardLayoutParams.leftToLeft = pLeftAttach;
         vDropDownCardLayoutParams.leftMargin = Dimensions.pxFromDP(pLeftMargin);
+        vDropDownCardLayoutParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
+        vDropDownCardLayoutParams.width = Dimensions.pxFromDP(fMenuWidth);
         fDropDownCard.setLayoutParams(vDropDownCardLayoutParams);
         fDropDownCard.setVisibility(View.VISIBLE);
         fBackdropView.setVisibility(View.VISIBLE);
@@ -299,6 +303,7 @@ public class DropDownMenuCategories {
         vDropDownCardLayoutParams.leftMargin = Dimensions.pxFromDP(pLeftMargin);
         vDropDownCardLayoutParams.rightToRight = pRightAttach;
         vDropDownCardLayoutParams.rightMargin = Dimensions.pxFromDP(pRightMargin);
+        vDropDownCardLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         fDropDownCard.setLayoutParams(vDropDownCardLayoutParams);
         fDropDownCard.setVisibility(View.VISIBLE);
         fBackdropView.setVisibility(View.VISIBLE);
@@ -312,9 +317,10 @@ public class DropDownMenuCategories {
 
     /**
      * Highlights every entry whose tag equals pTag and resets all others. If no tag matches,
-     * nothing is highlighted.
+     * nothing is highlighted. A menu without items has nothing to highlight.
      */
     public void setMenuSelected(String pTag) {
+        if (fTextViews == null) return;
         Typeface        vFontLight = ResourcesCompat.getFont(fContext, R.font.ubuntu_light);
         Typeface        vFontRegular = ResourcesCompat.getFont(fContext, R.font.ubuntu_regular);
         for (int i=0; i<fMenuTags.length; i++) {

@@ -187,9 +187,10 @@ public class DropDownMenuTypes {
 
     /**
      * Highlights every entry whose tag equals pTag and resets all others. If no tag matches,
-     * nothing is highlighted.
+     * nothing is highlighted. A menu without items has nothing to highlight.
      */
     public void setMenuSelected(String pTag) {
+        if (fTextViews == null) return;
         Typeface        vFontLight = ResourcesCompat.getFont(fContext, R.font.ubuntu_light);
         Typeface        vFontRegular = ResourcesCompat.getFont(fContext, R.font.ubuntu_regular);
         for (int i=0; i<fMenuTags.length; i++) {

@@ -270,7 +270,7 @@ public class DropDownMenuTypesIcons
 
     /**
      * This anchors the card's top below topToBottomId and its right edge to rightToRightId.
-     * Margins are in dp. Constraints set by an earlier showDropDownLeft stay in the same params.
+     * Margins are in dp. The left anchor of an earlier showDropDownLeft is cleared.
      */
     public void showDropDownRight(int topToBottomId, int topMargin, int rightToRightId, int rightMargin)
     {
@@ -280,6 +280,7 @@ public class DropDownMenuTypesIcons
         params.topMargin        = Dimensions.pxFromDP(topMargin);
         params.rightToRight     = rightToRightId;
         params.rightMargin      = Dimensions.pxFromDP(rightMargin);
+        params.leftToLeft       = ConstraintLayout.LayoutParams.UNSET;
         fDropDownCard.setLayoutParams(params);
 
         // Show
@@ -289,7 +290,7 @@ public class DropDownMenuTypesIcons
 
     /**
      * This anchors the card's top below topToBottomId and its left edge to leftToLeftId. Margins
-     * are in dp. Constraints set by an earlier showDropDownRight stay in the same params.
+     * are in dp. The right anchor of an earlier showDropDownRight is cleared.
      */
     public void showDropDownLeft(int topToBottomId, int topMargin, int leftToLeftId, int leftMargin)
     {
@@ -299,6 +300,7 @@ public class DropDownMenuTypesIcons
         params.topMargin        = Dimensions.pxFromDP(topMargin);
         params.leftToLeft       = leftToLeftId;
         params.leftMargin       = Dimensions.pxFromDP(leftMargin);
+        params.rightToRight     = ConstraintLayout.LayoutParams.UNSET;
         fDropDownCard.setLayoutParams(params);
 
         // Show
