@@ -812,7 +812,7 @@ public class RoutineRemindersListEditor {
 
     /**
      * Deletion goes by model object, not by row. The list is then rebuilt because row positions
-     * shift. If the deleted row was the last active one, a none entry is added.
+     * shift. If no remaining row is active and there is no none entry yet, one is added.
      */
     private void onRoutineReminderModelAlarmDeleted(RoutineReminderModel routineReminderModel) {
 
@@ -831,8 +831,8 @@ public class RoutineRemindersListEditor {
             }
         }
 
-        //Add no reminder, unless the deleted one was inactive too and the entry is there already
-        if (!activeExists && routineReminderModel.Active) {
+        //Add no reminder, unless the entry is there already
+        if (!activeExists && !fRoutineModel.Reminders.noRemindersForType(fRoutineModel.Type)) {
             noReminderChanged(true);
         }
 
