@@ -147,53 +147,53 @@ public class WeeklyRoutineResetsEditor {
             fMenuItemLayoutsTop[iIndex] = new ConstraintLayout(fContext);
             fLayoutMainCard.addView(fMenuItemLayoutsTop[iIndex]);
             fMenuItemLayoutsTop[iIndex].setId(ViewId.getUniqueId());
-            ConstraintLayout.LayoutParams layoutParams4 = (ConstraintLayout.LayoutParams)fMenuItemLayoutsTop[iIndex].getLayoutParams();
-            layoutParams4.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            ConstraintLayout.LayoutParams menuItemLayoutParams = (ConstraintLayout.LayoutParams)fMenuItemLayoutsTop[iIndex].getLayoutParams();
+            menuItemLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             if (iIndex == 0) {
-                layoutParams4.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                menuItemLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
             } else {
-                layoutParams4.leftToRight = fMenuItemLayoutsTop[iIndex - 1].getId();
+                menuItemLayoutParams.leftToRight = fMenuItemLayoutsTop[iIndex - 1].getId();
             }
-            layoutParams4.height = Dimensions.pxFromDP(30);
-            layoutParams4.width = 0;
+            menuItemLayoutParams.height = Dimensions.pxFromDP(30);
+            menuItemLayoutParams.width = 0;
             // Each column is chained to the one before and takes 1/7 of the width, about 14.3%
             // each.
-            layoutParams4.matchConstraintPercentWidth = 1.0f / (float)fWeekDays.length;
-            fMenuItemLayoutsTop[iIndex].setLayoutParams(layoutParams4);
+            menuItemLayoutParams.matchConstraintPercentWidth = 1.0f / (float)fWeekDays.length;
+            fMenuItemLayoutsTop[iIndex].setLayoutParams(menuItemLayoutParams);
 
             fSelectCardsTop[iIndex] = new CardView(fContext);
             fMenuItemLayoutsTop[iIndex].addView(fSelectCardsTop[iIndex]);
-            ConstraintLayout.LayoutParams layoutParams5 = (ConstraintLayout.LayoutParams) fSelectCardsTop[iIndex].getLayoutParams();
-            layoutParams5.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams5.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams5.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams5.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams5.width = 0;
-            layoutParams5.height = 0;
+            ConstraintLayout.LayoutParams selectCardLayoutParams = (ConstraintLayout.LayoutParams) fSelectCardsTop[iIndex].getLayoutParams();
+            selectCardLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectCardLayoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectCardLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectCardLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectCardLayoutParams.width = 0;
+            selectCardLayoutParams.height = 0;
             // The outer columns get 4 dp at their outer edge and 2 dp on inner sides. Neighbouring
             // cards are therefore 2 + 2 = 4 dp apart, the same as the edges.
             if (iIndex == 0) {
-                layoutParams5.leftMargin = Dimensions.pxFromDP(4);
+                selectCardLayoutParams.leftMargin = Dimensions.pxFromDP(4);
             } else {
-                layoutParams5.leftMargin = Dimensions.pxFromDP(2);
+                selectCardLayoutParams.leftMargin = Dimensions.pxFromDP(2);
             }
             if (iIndex == fWeekDays.length - 1) {
-                layoutParams5.rightMargin = Dimensions.pxFromDP(4);
+                selectCardLayoutParams.rightMargin = Dimensions.pxFromDP(4);
             } else {
-                layoutParams5.rightMargin = Dimensions.pxFromDP(2);
+                selectCardLayoutParams.rightMargin = Dimensions.pxFromDP(2);
             }
-            layoutParams5.topMargin = Dimensions.pxFromDP(4);
-            layoutParams5.bottomMargin = Dimensions.pxFromDP(2);
-            fSelectCardsTop[iIndex].setLayoutParams(layoutParams5);
+            selectCardLayoutParams.topMargin = Dimensions.pxFromDP(4);
+            selectCardLayoutParams.bottomMargin = Dimensions.pxFromDP(2);
+            fSelectCardsTop[iIndex].setLayoutParams(selectCardLayoutParams);
             fSelectCardsTop[iIndex].setRadius(Dimensions.pxFromDP(4));
             fSelectCardsTop[iIndex].setElevation(Dimensions.pxFromDP(0));
 
             fTextViewsTop[iIndex] = new TextView(fContext);
             fSelectCardsTop[iIndex].addView(fTextViewsTop[iIndex]);
-            FrameLayout.LayoutParams layoutParams6 = (FrameLayout.LayoutParams) fTextViewsTop[iIndex].getLayoutParams();
-            layoutParams6.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            layoutParams6.height = FrameLayout.LayoutParams.MATCH_PARENT;
-            fTextViewsTop[iIndex].setLayoutParams(layoutParams6);
+            FrameLayout.LayoutParams textViewLayoutParams = (FrameLayout.LayoutParams) fTextViewsTop[iIndex].getLayoutParams();
+            textViewLayoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            textViewLayoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+            fTextViewsTop[iIndex].setLayoutParams(textViewLayoutParams);
             fTextViewsTop[iIndex].setText(fWeekDays[iIndex]);
             fTextViewsTop[iIndex].setTextSize(13);
             // Indices 5 and 6 (Saturday and Sunday) are shown in the accent colour.
@@ -214,18 +214,18 @@ public class WeeklyRoutineResetsEditor {
             fMenuItemLayouts[iIndex] = new ConstraintLayout(fContext);
             fLayoutMainCard.addView(fMenuItemLayouts[iIndex]);
             fMenuItemLayouts[iIndex].setId(ViewId.getUniqueId());
-            ConstraintLayout.LayoutParams layoutParams4 = (ConstraintLayout.LayoutParams)fMenuItemLayouts[iIndex].getLayoutParams();
+            ConstraintLayout.LayoutParams menuItemLayoutParams = (ConstraintLayout.LayoutParams)fMenuItemLayouts[iIndex].getLayoutParams();
             // Each selector sits under the label of the same column.
-            layoutParams4.topToBottom = fMenuItemLayoutsTop[iIndex].getId();
+            menuItemLayoutParams.topToBottom = fMenuItemLayoutsTop[iIndex].getId();
             if (iIndex == 0) {
-                layoutParams4.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                menuItemLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
             } else {
-                layoutParams4.leftToRight = fMenuItemLayouts[iIndex - 1].getId();
+                menuItemLayoutParams.leftToRight = fMenuItemLayouts[iIndex - 1].getId();
             }
-            layoutParams4.height = Dimensions.pxFromDP(35);
-            layoutParams4.width = 0;
-            layoutParams4.matchConstraintPercentWidth = 1.0f / (float)fWeekDays.length;
-            fMenuItemLayouts[iIndex].setLayoutParams(layoutParams4);
+            menuItemLayoutParams.height = Dimensions.pxFromDP(35);
+            menuItemLayoutParams.width = 0;
+            menuItemLayoutParams.matchConstraintPercentWidth = 1.0f / (float)fWeekDays.length;
+            fMenuItemLayouts[iIndex].setLayoutParams(menuItemLayoutParams);
             // This is a final copy so each listener keeps its own column index.
             final int dayIndex = iIndex;
             // Only the lower row responds to taps. The labels above it do not.
@@ -238,37 +238,37 @@ public class WeeklyRoutineResetsEditor {
 
             fSelectCards[iIndex] = new CardView(fContext);
             fMenuItemLayouts[iIndex].addView(fSelectCards[iIndex]);
-            ConstraintLayout.LayoutParams layoutParams5 = (ConstraintLayout.LayoutParams) fSelectCards[iIndex].getLayoutParams();
-            layoutParams5.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams5.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams5.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams5.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams5.width = 0;
-            layoutParams5.height = 0;
+            ConstraintLayout.LayoutParams selectCardLayoutParams = (ConstraintLayout.LayoutParams) fSelectCards[iIndex].getLayoutParams();
+            selectCardLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectCardLayoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectCardLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectCardLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectCardLayoutParams.width = 0;
+            selectCardLayoutParams.height = 0;
             if (iIndex == 0) {
-                layoutParams5.leftMargin = Dimensions.pxFromDP(4);
+                selectCardLayoutParams.leftMargin = Dimensions.pxFromDP(4);
             } else {
-                layoutParams5.leftMargin = Dimensions.pxFromDP(2);
+                selectCardLayoutParams.leftMargin = Dimensions.pxFromDP(2);
             }
             if (iIndex == fWeekDays.length - 1) {
-                layoutParams5.rightMargin = Dimensions.pxFromDP(4);
+                selectCardLayoutParams.rightMargin = Dimensions.pxFromDP(4);
             } else {
-                layoutParams5.rightMargin = Dimensions.pxFromDP(2);
+                selectCardLayoutParams.rightMargin = Dimensions.pxFromDP(2);
             }
-            layoutParams5.topMargin = Dimensions.pxFromDP(2);
-            fSelectCards[iIndex].setLayoutParams(layoutParams5);
+            selectCardLayoutParams.topMargin = Dimensions.pxFromDP(2);
+            fSelectCards[iIndex].setLayoutParams(selectCardLayoutParams);
             fSelectCards[iIndex].setRadius(Dimensions.pxFromDP(4));
             fSelectCards[iIndex].setElevation(Dimensions.pxFromDP(0));
             fSelectCards[iIndex].setCardBackgroundColor(fContext.getColor(R.color.colorBackground));
 
             fTextViews[iIndex] = new TextView(fContext);
             fSelectCards[iIndex].addView(fTextViews[iIndex]);
-            FrameLayout.LayoutParams layoutParams6 = (FrameLayout.LayoutParams) fTextViews[iIndex].getLayoutParams();
+            FrameLayout.LayoutParams textViewLayoutParams = (FrameLayout.LayoutParams) fTextViews[iIndex].getLayoutParams();
             // A 12 dp square that colorDaySelected uses as the on/off indicator.
-            layoutParams6.width = Dimensions.pxFromDP(12);
-            layoutParams6.height = Dimensions.pxFromDP(12);
-            layoutParams6.gravity = Gravity.CENTER;
-            fTextViews[iIndex].setLayoutParams(layoutParams6);
+            textViewLayoutParams.width = Dimensions.pxFromDP(12);
+            textViewLayoutParams.height = Dimensions.pxFromDP(12);
+            textViewLayoutParams.gravity = Gravity.CENTER;
+            fTextViews[iIndex].setLayoutParams(textViewLayoutParams);
             fTextViews[iIndex].setBackgroundColor(fContext.getColor(R.color.colorBackgroundDark));
         }
     }
