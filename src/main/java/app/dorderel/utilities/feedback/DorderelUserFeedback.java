@@ -143,8 +143,8 @@ public class DorderelUserFeedback {
         params.leftMargin = Dimensions.pxFromDP(24);
         params.rightMargin = Dimensions.pxFromDP(24);
 
-        // Width 0 with both side constraints stretches the card between the 24dp margins.
-        params.width = 0;
+        // Match-constraint width with both side constraints stretches the card between the 24dp margins.
+        params.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         params.height = Dimensions.pxFromDP(450);
 
         fMainCard.setLayoutParams(params);
@@ -277,9 +277,9 @@ public class DorderelUserFeedback {
         params.rightToRight = ConstraintSet.PARENT_ID;
         params.bottomToTop = fTextConfirm.getId();
 
-        // Width 0 fills the card between the 16dp side margins, while the height follows the
+        // Match-constraint width fills the card between the 16dp side margins, while the height follows the
         // caption and description.
-        params.width = 0;
+        params.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         params.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
 
         params.rightMargin = Dimensions.pxFromDP(16);

@@ -525,8 +525,8 @@ public class DailyRoutineReminderEditor
         layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         layoutParams.bottomToBottom = fTimeSelectionLayout.getId();
         layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-        layoutParams.height = 0;
-        layoutParams.width = 0;
+        layoutParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+        layoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         fOverlaySelector.setLayoutParams(layoutParams);
         fOverlaySelector.setBackground(fContext.getDrawable(R.drawable.gradient_time_selector));
     }

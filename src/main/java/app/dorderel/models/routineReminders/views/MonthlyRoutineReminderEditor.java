@@ -763,11 +763,11 @@ public class MonthlyRoutineReminderEditor
         p.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         p.bottomToBottom = fTimeSelectionLayout.getId();
         p.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-        // Zero sizes with constraints on both sides mean match-constraints: the full main layout
+        // Match-constraint sizes with constraints on both sides give the full main layout
         // width and the height of the wheel row. It is added after fTimeSelectionLayout, so it
         // draws over the wheels.
-        p.height = 0;
-        p.width = 0;
+        p.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+        p.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         fOverlaySelector.setLayoutParams(p);
         //Style
         fOverlaySelector.setBackground(fContext.getDrawable(R.drawable.gradient_time_selector));

@@ -104,10 +104,10 @@ public class RoutineRemindersListEditor {
         fBackdropView = new View(fContext);
         fContainerLayout.addView(fBackdropView);
         ConstraintLayout.LayoutParams backdropLayoutParams = (ConstraintLayout.LayoutParams) fBackdropView.getLayoutParams();
-        backdropLayoutParams.leftToLeft = 0;
-        backdropLayoutParams.topToTop = 0;
-        backdropLayoutParams.rightToRight = 0;
-        backdropLayoutParams.bottomToBottom = 0;
+        backdropLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        backdropLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        backdropLayoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+        backdropLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         backdropLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
         backdropLayoutParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
         fBackdropView.setLayoutParams(backdropLayoutParams);
@@ -135,9 +135,8 @@ public class RoutineRemindersListEditor {
         fContainerLayout.addView(fMainEditorCard);
         fMainEditorCard.setId(ViewId.getUniqueId());
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) fMainEditorCard.getLayoutParams();
-        // Zero width means match-constraint; the width comes from the left and right anchors set
-        // by the show methods.
-        layoutParams.width = 0;
+        // The width comes from the left and right anchors set by the show methods.
+        layoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         layoutParams.height = Dimensions.pxFromDP(fEditorHeight);
         fMainEditorCard.setLayoutParams(layoutParams);
         // This matches the backdrop's elevation. The card was added to the container after the
@@ -167,8 +166,8 @@ public class RoutineRemindersListEditor {
         fMainLayout.addView(fCheckRandom);
         fCheckRandom.setId(ViewId.getUniqueId());
         ConstraintLayout.LayoutParams checkTypeReminderParams = (ConstraintLayout.LayoutParams) fCheckRandom.getLayoutParams();
-        checkTypeReminderParams.topToTop = 0;
-        checkTypeReminderParams.leftToLeft = 0;
+        checkTypeReminderParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        checkTypeReminderParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
         checkTypeReminderParams.topMargin = Dimensions.pxFromDP(8);
         checkTypeReminderParams.leftMargin = Dimensions.pxFromDP(8);
         fCheckRandom.setLayoutParams(checkTypeReminderParams);
@@ -208,8 +207,8 @@ public class RoutineRemindersListEditor {
         fMainLayout.addView(fAddReminder);
         fAddReminder.setId(ViewId.getUniqueId());
         ConstraintLayout.LayoutParams addReminderParams = (ConstraintLayout.LayoutParams) fAddReminder.getLayoutParams();
-        addReminderParams.topToTop = 0;
-        addReminderParams.rightToRight = 0;
+        addReminderParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        addReminderParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         addReminderParams.topMargin = Dimensions.pxFromDP(8);
         addReminderParams.rightMargin = Dimensions.pxFromDP(8);
         addReminderParams.width = Dimensions.pxFromDP(32);
@@ -232,14 +231,14 @@ public class RoutineRemindersListEditor {
         fCardScroll.setId(ViewId.getUniqueId());
         ConstraintLayout.LayoutParams cardScrollParams = (ConstraintLayout.LayoutParams) fCardScroll.getLayoutParams();
         cardScrollParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
-        // Zero height with top and bottom constraints fills the space between the random checkbox
+        // Match-constraint height with top and bottom constraints fills the space between the random checkbox
         // and the card bottom.
-        cardScrollParams.height = 0;
+        cardScrollParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         cardScrollParams.topToBottom = fCheckRandom.getId();
         cardScrollParams.topMargin = Dimensions.pxFromDP(6);
-        cardScrollParams.leftToLeft = 0;
-        cardScrollParams.bottomToBottom = 0;
-        cardScrollParams.rightToRight = 0;
+        cardScrollParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        cardScrollParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        cardScrollParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         fCardScroll.setLayoutParams(cardScrollParams);
         fCardScroll.setBackgroundColor(fContext.getColor(R.color.colorBackgroundLight));
 
@@ -251,12 +250,12 @@ public class RoutineRemindersListEditor {
         fListBlocker.setId(ViewId.getUniqueId());
         ConstraintLayout.LayoutParams listBlockerParams = (ConstraintLayout.LayoutParams) fListBlocker.getLayoutParams();
         listBlockerParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
-        listBlockerParams.height = 0;
+        listBlockerParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         listBlockerParams.topToBottom = fCheckRandom.getId();
         listBlockerParams.topMargin = Dimensions.pxFromDP(6);
-        listBlockerParams.leftToLeft = 0;
-        listBlockerParams.bottomToBottom = 0;
-        listBlockerParams.rightToRight = 0;
+        listBlockerParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        listBlockerParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        listBlockerParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         fListBlocker.setLayoutParams(listBlockerParams);
         fListBlocker.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,9 +360,9 @@ public class RoutineRemindersListEditor {
                 fReminderLayouts[cnt].addView(fReminderActive[cnt]);
                 fReminderActive[cnt].setId(ViewId.getUniqueId());
                 ConstraintLayout.LayoutParams reminderActiveParams = (ConstraintLayout.LayoutParams) fReminderActive[cnt].getLayoutParams();
-                reminderActiveParams.leftToLeft = 0;
-                reminderActiveParams.topToTop = 0;
-                reminderActiveParams.bottomToBottom = 0;
+                reminderActiveParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                reminderActiveParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                reminderActiveParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 reminderActiveParams.leftMargin = Dimensions.pxFromDP(8);
                 fReminderActive[cnt].setLayoutParams(reminderActiveParams);
                 fReminderActive[cnt].setText("");
@@ -402,8 +401,8 @@ public class RoutineRemindersListEditor {
                 fReminderTextsTime[cnt].setId(ViewId.getUniqueId());
                 ConstraintLayout.LayoutParams reminderLabelTimeParams = (ConstraintLayout.LayoutParams) fReminderTextsTime[cnt].getLayoutParams();
                 reminderLabelTimeParams.leftToRight = fReminderActive[cnt].getId();
-                reminderLabelTimeParams.topToTop = 0;
-                reminderLabelTimeParams.bottomToBottom = 0;
+                reminderLabelTimeParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                reminderLabelTimeParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 reminderLabelTimeParams.leftMargin = Dimensions.pxFromDP(0);
                 fReminderTextsTime[cnt].setLayoutParams(reminderLabelTimeParams);
                 fReminderTextsTime[cnt].setText(fRoutineModel.Reminders.getDetailTextForRoutineReminder(routineReminderModels[i]));
@@ -415,9 +414,9 @@ public class RoutineRemindersListEditor {
                 fReminderLayouts[cnt].addView(fReminderAlarms[cnt]);
                 fReminderAlarms[cnt].setId(ViewId.getUniqueId());
                 ConstraintLayout.LayoutParams reminderDescParams = (ConstraintLayout.LayoutParams) fReminderAlarms[cnt].getLayoutParams();
-                reminderDescParams.leftToLeft = 0;
-                reminderDescParams.topToTop = 0;
-                reminderDescParams.bottomToBottom = 0;
+                reminderDescParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                reminderDescParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                reminderDescParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 // This is a fixed offset from the row's left edge, not tied to the width of the
                 // time text.
                 reminderDescParams.leftMargin = Dimensions.pxFromDP(150);
@@ -437,9 +436,9 @@ public class RoutineRemindersListEditor {
                 fReminderLayouts[cnt].addView(fDeleteIcons[cnt]);
                 fDeleteIcons[cnt].setId(ViewId.getUniqueId());
                 ConstraintLayout.LayoutParams deleteIconParams = (ConstraintLayout.LayoutParams) fDeleteIcons[cnt].getLayoutParams();
-                deleteIconParams.topToTop = 0;
-                deleteIconParams.bottomToBottom = 0;
-                deleteIconParams.rightToRight = 0;
+                deleteIconParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                deleteIconParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                deleteIconParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
                 deleteIconParams.rightMargin = Dimensions.pxFromDP(8);
                 deleteIconParams.width = Dimensions.pxFromDP(32);
                 deleteIconParams.height = Dimensions.pxFromDP(32);
@@ -982,11 +981,11 @@ public class RoutineRemindersListEditor {
         layoutParams.leftMargin = Dimensions.pxFromDP(leftMarginDP);
         layoutParams.rightToRight = rightToDependantID;
         layoutParams.rightMargin = Dimensions.pxFromDP(rightMarginDP);
-        // Zero height with top and parent-bottom constraints stretches the card down to the bottom
+        // Match-constraint height with top and parent-bottom constraints stretches the card down to the bottom
         // margin instead of using fEditorHeight.
-        layoutParams.height = 0;
+        layoutParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         layoutParams.bottomMargin = Dimensions.pxFromDP(bottomToDependantMarginDP);
-        layoutParams.bottomToBottom = 0;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         fMainEditorCard.setLayoutParams(layoutParams);
 
         fMainEditorCard.setVisibility(View.VISIBLE);

@@ -151,10 +151,10 @@ public class WeeklyRoutineReminderEditor
             fContainerLayout.addView(fBackdropView);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fBackdropView.getLayoutParams();
             {
-                layoutParams.leftToLeft = 0;
-                layoutParams.topToTop = 0;
-                layoutParams.rightToRight = 0;
-                layoutParams.bottomToBottom = 0;
+                layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -230,8 +230,8 @@ public class WeeklyRoutineReminderEditor
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) fTextNotification.getLayoutParams();
             {
                 layoutParams.rightMargin = Dimensions.pxFromDP(8);
-                layoutParams.rightToRight = 0;
-                layoutParams.topToTop = 0;
+                layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.topMargin = Dimensions.pxFromDP(8);
                 layoutParams.height = Dimensions.pxFromDP(32);
                 // (int)(240 / 1.626) − 8 = 147 − 8 = 139 dp. Plus the 8 dp right margin that is
@@ -270,7 +270,7 @@ public class WeeklyRoutineReminderEditor
                 // The separator hangs off the notification label's left edge and fills the 1 dp
                 // left between the two labels.
                 layoutParams.rightToLeft = fTextNotification.getId();
-                layoutParams.topToTop = 0;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.topMargin = Dimensions.pxFromDP(8);
                 layoutParams.height = Dimensions.pxFromDP(32);
                 layoutParams.width = Dimensions.pxFromDP(1);
@@ -288,9 +288,9 @@ public class WeeklyRoutineReminderEditor
             fTextAlarm.setId(ViewId.getUniqueId());
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fTextAlarm.getLayoutParams();
             {
-                layoutParams.leftToLeft = 0;
+                layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.leftMargin = Dimensions.pxFromDP(8);
-                layoutParams.topToTop = 0;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.topMargin = Dimensions.pxFromDP(8);
                 layoutParams.height = Dimensions.pxFromDP(32);
                 layoutParams.width = Dimensions.pxFromDP((int)(fEditorWidth / 2.6) - 8);
@@ -322,8 +322,8 @@ public class WeeklyRoutineReminderEditor
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fTextConfirm.getLayoutParams();
             {
                 layoutParams.rightMargin = Dimensions.pxFromDP(8);
-                layoutParams.rightToRight = 0;
-                layoutParams.bottomToBottom = 0;
+                layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.bottomMargin = Dimensions.pxFromDP(8);
                 layoutParams.height = Dimensions.pxFromDP(32);
                 layoutParams.width = Dimensions.pxFromDP((fEditorWidth / 2) - 8);
@@ -353,7 +353,7 @@ public class WeeklyRoutineReminderEditor
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fBtnSeparator.getLayoutParams();
             {
                 layoutParams.rightToLeft = fTextConfirm.getId();
-                layoutParams.bottomToBottom = 0;
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.bottomMargin = Dimensions.pxFromDP(8);
                 layoutParams.height = Dimensions.pxFromDP(32);
                 // This width is a raw pixel, not dp, unlike the other separator.
@@ -370,9 +370,9 @@ public class WeeklyRoutineReminderEditor
             fTextCancel.setId(ViewId.getUniqueId());
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fTextCancel.getLayoutParams();
             {
-                layoutParams.leftToLeft = 0;
+                layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.leftMargin = Dimensions.pxFromDP(8);
-                layoutParams.bottomToBottom = 0;
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.bottomMargin = Dimensions.pxFromDP(8);
                 layoutParams.height = Dimensions.pxFromDP(32);
                 layoutParams.width = Dimensions.pxFromDP((fEditorWidth / 2) - 8);
@@ -414,13 +414,13 @@ public class WeeklyRoutineReminderEditor
             fTimeSelectionLayout.setId(ViewId.getUniqueId());
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fTimeSelectionLayout.getLayoutParams();
             {
-                layoutParams.topToTop = 0;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 // 48 dp clears the 8 dp margin plus the 32 dp top labels with an 8 dp gap. The 96
                 // dp wheels then end at 144 dp, above the buttons, which start at 200 − 8 − 32 =
                 // 160 dp.
                 layoutParams.topMargin = Dimensions.pxFromDP(48);
-                layoutParams.rightToRight = 0;
-                layoutParams.leftToLeft = 0;
+                layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
                 layoutParams.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
             }
@@ -434,9 +434,9 @@ public class WeeklyRoutineReminderEditor
             fScrollWeekday.setId(ViewId.getUniqueId());
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fScrollWeekday.getLayoutParams();
             {
-                layoutParams.topToTop = 0;
-                layoutParams.bottomToBottom = 0;
-                layoutParams.leftToLeft = 0;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.height = Dimensions.pxFromDP(fSelectorHeight);
                 layoutParams.width = Dimensions.pxFromDP(48);
             }
@@ -517,8 +517,8 @@ public class WeeklyRoutineReminderEditor
             fScrollHour.setId(ViewId.getUniqueId());
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fScrollHour.getLayoutParams();
             {
-                layoutParams.topToTop = 0;
-                layoutParams.bottomToBottom = 0;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.leftToRight = fScrollWeekday.getId();
                 layoutParams.leftMargin = Dimensions.pxFromDP(4);
                 layoutParams.height = Dimensions.pxFromDP(fSelectorHeight);
@@ -617,9 +617,9 @@ public class WeeklyRoutineReminderEditor
             fScrollMinute.setId(ViewId.getUniqueId());
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)fScrollMinute.getLayoutParams();
             {
-                layoutParams.topToTop = 0;
-                layoutParams.rightToRight = 0;
-                layoutParams.bottomToBottom = 0;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.leftToRight = fTimeSeparator.getId();
                 layoutParams.leftMargin = Dimensions.pxFromDP(4);
                 layoutParams.height = Dimensions.pxFromDP(fSelectorHeight);
@@ -699,10 +699,10 @@ public class WeeklyRoutineReminderEditor
                 layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.bottomToBottom = fTimeSelectionLayout.getId();
                 layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-                // A size of 0 means match constraints: the overlay spans the full card width and
+                // Matching its constraints, the overlay spans the full card width and
                 // the height of the wheel row.
-                layoutParams.height = 0;
-                layoutParams.width = 0;
+                layoutParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+                layoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             }
             fOverlaySelector.setLayoutParams(layoutParams);
 

@@ -134,9 +134,8 @@ public class MonthlyRoutineResetsEditor {
         {
             fMainEditorCard.setId(ViewId.getUniqueId());
             ConstraintLayout.LayoutParams baseParams = (ConstraintLayout.LayoutParams) fMainEditorCard.getLayoutParams();
-            // 0 means match constraints; the left and right anchors are set only in showDropDown
-            // and showDropDownUp.
-            baseParams.width = 0;
+            // The left and right anchors are set only in showDropDown and showDropDownUp.
+            baseParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             baseParams.height = Dimensions.pxFromDP(fEditorHeight);
             fMainEditorCard.setLayoutParams(baseParams);
             fMainEditorCard.setElevation(Dimensions.pxFromDP(1) + 1);
@@ -215,7 +214,7 @@ public class MonthlyRoutineResetsEditor {
                                 }
                                 menuItemLayoutParams.height = Dimensions.pxFromDP(34);
                             }
-                            menuItemLayoutParams.width = 0;
+                            menuItemLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
                             // Each cell gets an equal share of the card width: 1/8 for seven
                             // weekdays plus the label column.
                             menuItemLayoutParams.matchConstraintPercentWidth = 1f / (fWeekDays.length + 1);
@@ -231,8 +230,8 @@ public class MonthlyRoutineResetsEditor {
                             selectCardLayoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
                             selectCardLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                             selectCardLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-                            selectCardLayoutParams.width = 0;
-                            selectCardLayoutParams.height = 0;
+                            selectCardLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+                            selectCardLayoutParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
                             if (vRow == 0) {
                                 selectCardLayoutParams.topMargin = Dimensions.pxFromDP(4);
                             } else {
@@ -332,7 +331,7 @@ public class MonthlyRoutineResetsEditor {
                 // fCheckboxAddition, so its checkbox lines up with the ones below.
                 bomLayoutParams.leftToLeft = fMenuItemLayouts[1][1].getId();
                 bomLayoutParams.rightToRight = fMenuItemLayouts[1][1].getId();
-                bomLayoutParams.width = 0;
+                bomLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
                 bomLayoutParams.height = Dimensions.pxFromDP(34);
                 fBOMLayout.setLayoutParams(bomLayoutParams);
 
@@ -350,8 +349,8 @@ public class MonthlyRoutineResetsEditor {
                     cardLayoutParams.rightMargin = Dimensions.pxFromDP(2);
                     cardLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                     cardLayoutParams.bottomMargin = Dimensions.pxFromDP(2);
-                    cardLayoutParams.width = 0;
-                    cardLayoutParams.height = 0;
+                    cardLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+                    cardLayoutParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
                     fCardBOM.setLayoutParams(cardLayoutParams);
                     fCardBOM.setRadius(Dimensions.pxFromDP(4));
                     fCardBOM.setElevation(Dimensions.pxFromDP(0));

@@ -105,9 +105,9 @@ public class WeeklyRoutineResetsEditor {
         fContainerLayout.addView(fMainEditorCard);
         fMainEditorCard.setId(ViewId.getUniqueId());
         ConstraintLayout.LayoutParams layoutParamsCard = (ConstraintLayout.LayoutParams)fMainEditorCard.getLayoutParams();
-        // Zero means match constraints. The width comes from the left and right constraints set in
-        // showDropDown or showDropDownUp.
-        layoutParamsCard.width = 0;
+        // The width comes from the left and right constraints set in showDropDown or
+        // showDropDownUp.
+        layoutParamsCard.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         layoutParamsCard.height = Dimensions.pxFromDP(fEditorHeight);
         fMainEditorCard.setLayoutParams(layoutParamsCard);
         fMainEditorCard.setElevation(Dimensions.pxFromDP(1) + 1);
@@ -155,7 +155,7 @@ public class WeeklyRoutineResetsEditor {
                 menuItemLayoutParams.leftToRight = fMenuItemLayoutsTop[iIndex - 1].getId();
             }
             menuItemLayoutParams.height = Dimensions.pxFromDP(30);
-            menuItemLayoutParams.width = 0;
+            menuItemLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             // Each column is chained to the one before and takes 1/7 of the width, about 14.3%
             // each.
             menuItemLayoutParams.matchConstraintPercentWidth = 1.0f / (float)fWeekDays.length;
@@ -168,8 +168,8 @@ public class WeeklyRoutineResetsEditor {
             selectCardLayoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
             selectCardLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             selectCardLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-            selectCardLayoutParams.width = 0;
-            selectCardLayoutParams.height = 0;
+            selectCardLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+            selectCardLayoutParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             // The outer columns get 4 dp at their outer edge and 2 dp on inner sides. Neighbouring
             // cards are therefore 2 + 2 = 4 dp apart, the same as the edges.
             if (iIndex == 0) {
@@ -223,7 +223,7 @@ public class WeeklyRoutineResetsEditor {
                 menuItemLayoutParams.leftToRight = fMenuItemLayouts[iIndex - 1].getId();
             }
             menuItemLayoutParams.height = Dimensions.pxFromDP(35);
-            menuItemLayoutParams.width = 0;
+            menuItemLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             menuItemLayoutParams.matchConstraintPercentWidth = 1.0f / (float)fWeekDays.length;
             fMenuItemLayouts[iIndex].setLayoutParams(menuItemLayoutParams);
             // This is a final copy so each listener keeps its own column index.
@@ -243,8 +243,8 @@ public class WeeklyRoutineResetsEditor {
             selectCardLayoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
             selectCardLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             selectCardLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-            selectCardLayoutParams.width = 0;
-            selectCardLayoutParams.height = 0;
+            selectCardLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+            selectCardLayoutParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             if (iIndex == 0) {
                 selectCardLayoutParams.leftMargin = Dimensions.pxFromDP(4);
             } else {

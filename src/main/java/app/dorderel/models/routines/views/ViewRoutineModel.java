@@ -163,10 +163,8 @@ public class ViewRoutineModel {
 
             //CategoryColor
             ConstraintLayout.LayoutParams lCategoryColorParameter = (ConstraintLayout.LayoutParams) CategoryColor.getLayoutParams();
-            // A constraint target of 0 is ConstraintLayout's parent id, so this and similar lines
-            // pin to the enclosing layout.
-            lCategoryColorParameter.leftToLeft = 0;
-            lCategoryColorParameter.topToTop = 0;
+            lCategoryColorParameter.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            lCategoryColorParameter.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             lCategoryColorParameter.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
             lCategoryColorParameter.width = Dimensions.pxFromDP(4);
             CategoryColor.setLayoutParams(lCategoryColorParameter);
@@ -178,16 +176,16 @@ public class ViewRoutineModel {
             ConstraintLayout.LayoutParams lCheckRoutineCompletedLeftPaddingParameter = (ConstraintLayout.LayoutParams) CheckRoutineCompletedLeftPadding.getLayoutParams();
             // The strip sits directly left of the checkbox and spans the full card height.
             lCheckRoutineCompletedLeftPaddingParameter.rightToLeft = CheckRoutineCompleted.getId();
-            lCheckRoutineCompletedLeftPaddingParameter.bottomToBottom = 0;
-            lCheckRoutineCompletedLeftPaddingParameter.topToTop = 0;
+            lCheckRoutineCompletedLeftPaddingParameter.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            lCheckRoutineCompletedLeftPaddingParameter.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             lCheckRoutineCompletedLeftPaddingParameter.width = Dimensions.pxFromDP(16);
             CheckRoutineCompletedLeftPadding.setLayoutParams(lCheckRoutineCompletedLeftPaddingParameter);
 
         //CheckRoutineCompleted
         ConstraintLayout.LayoutParams lCheckRoutineCompletedParameter = (ConstraintLayout.LayoutParams) CheckRoutineCompleted.getLayoutParams();
-        lCheckRoutineCompletedParameter.rightToRight = 0;
-        lCheckRoutineCompletedParameter.bottomToBottom = 0;
-        lCheckRoutineCompletedParameter.topToTop = 0;
+        lCheckRoutineCompletedParameter.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+        lCheckRoutineCompletedParameter.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        lCheckRoutineCompletedParameter.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         lCheckRoutineCompletedParameter.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
         CheckRoutineCompleted.setLayoutParams(lCheckRoutineCompletedParameter);
         // The 8dp right padding keeps the check mark off the card's edge.
@@ -198,22 +196,22 @@ public class ViewRoutineModel {
 
             //LayoutText
             ConstraintLayout.LayoutParams lLayoutTextParameter = (ConstraintLayout.LayoutParams) LayoutText.getLayoutParams();
-            lLayoutTextParameter.topToTop = 0;
-            lLayoutTextParameter.leftToLeft = 0;
+            lLayoutTextParameter.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            lLayoutTextParameter.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
             lLayoutTextParameter.leftMargin = Dimensions.pxFromDP(16);
             lLayoutTextParameter.rightToLeft = CheckRoutineCompleted.getId();
             lLayoutTextParameter.rightMargin = Dimensions.pxFromDP(16);
-            lLayoutTextParameter.bottomToBottom = 0;
+            lLayoutTextParameter.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             lLayoutTextParameter.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-            // Width 0 stretches the text block between the left edge (+16dp) and the checkbox
+            // Match-constraint width stretches the text block between the left edge (+16dp) and the checkbox
             // (-16dp).
-            lLayoutTextParameter.width = 0; //MATCH_CONSTRAINT
+            lLayoutTextParameter.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             LayoutText.setLayoutParams(lLayoutTextParameter);
 
                 // RoutineResets
                 ConstraintLayout.LayoutParams lRoutineResetsParameter = (ConstraintLayout.LayoutParams) RoutineResets.getLayoutParams();
-                lRoutineResetsParameter.topToTop = 0;
-                lRoutineResetsParameter.leftToLeft = 0;
+                lRoutineResetsParameter.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                lRoutineResetsParameter.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 lRoutineResetsParameter.leftMargin = Dimensions.pxFromDP(0);
                 RoutineResets.setLayoutParams(lRoutineResetsParameter);
                 RoutineResets.setTypeface(lUbuntuLight);
@@ -239,15 +237,15 @@ public class ViewRoutineModel {
                 lRoutineResetsMarginHelperParameter.bottomToBottom = RoutineResets.getId();
                 lRoutineResetsMarginHelperParameter.leftToLeft = RoutineResets.getId();
                 lRoutineResetsMarginHelperParameter.bottomMargin = Dimensions.pxFromDP(1);
-                lRoutineResetsMarginHelperParameter.width = 0; //MATCH_CONSTRAINT
-                lRoutineResetsMarginHelperParameter.height = 0; //MATCH_CONSTRAINT
+                lRoutineResetsMarginHelperParameter.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+                lRoutineResetsMarginHelperParameter.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
                 RoutineResetsMarginHelper.setLayoutParams(lRoutineResetsMarginHelperParameter);
 
                 // TextRoutineCaption
                 ConstraintLayout.LayoutParams lTextRoutineCaptionParameter = (ConstraintLayout.LayoutParams) TextRoutineCaption.getLayoutParams();
                 lTextRoutineCaptionParameter.topToBottom = RoutineResetsMarginHelper.getId();
                 lTextRoutineCaptionParameter.topMargin = Dimensions.pxFromDP(0);
-                lTextRoutineCaptionParameter.leftToLeft = 0;
+                lTextRoutineCaptionParameter.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 lTextRoutineCaptionParameter.leftMargin = Dimensions.pxFromDP(0);
                 TextRoutineCaption.setLayoutParams(lTextRoutineCaptionParameter);
                 TextRoutineCaption.setText(fRoutineModel.Caption);
@@ -258,7 +256,7 @@ public class ViewRoutineModel {
 
                 // TextRoutineDescription
                 ConstraintLayout.LayoutParams lTextRoutineDescriptionParameter = (ConstraintLayout.LayoutParams) TextRoutineDescription.getLayoutParams();
-                lTextRoutineDescriptionParameter.leftToLeft = 0;
+                lTextRoutineDescriptionParameter.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 lTextRoutineDescriptionParameter.leftMargin = Dimensions.pxFromDP(0);
                 lTextRoutineDescriptionParameter.topToBottom = TextRoutineCaption.getId();
                 lTextRoutineDescriptionParameter.topMargin = Dimensions.pxFromDP(0);
@@ -289,7 +287,7 @@ public class ViewRoutineModel {
                 // Top and bottom tied to the reminder text keep the icon vertically centred on it.
                 lIconRoutineRemindersParameter.topToTop = RoutineReminders.getId();
                 lIconRoutineRemindersParameter.bottomToBottom = RoutineReminders.getId();
-                lIconRoutineRemindersParameter.leftToLeft = 0;
+                lIconRoutineRemindersParameter.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 lIconRoutineRemindersParameter.leftMargin = Dimensions.pxFromDP(0);
                 lIconRoutineRemindersParameter.width = Dimensions.pxFromDP(16);
                 lIconRoutineRemindersParameter.height = Dimensions.pxFromDP(16);
@@ -321,12 +319,12 @@ public class ViewRoutineModel {
 
         // Square reminder icon sized by its constraints
         ConstraintLayout.LayoutParams lVerticalIconRoutineRemindersParameter = (ConstraintLayout.LayoutParams) IconRoutineReminders.getLayoutParams();
-        // This replaces the fixed 16dp size set above. Width and height of 0 with ratio "1" make
+        // This replaces the fixed 16dp size set above. Match-constraint width and height with ratio "1" make
         // the icon a square whose height comes from its top/bottom constraints, which are tied to
         // RoutineReminders, so it tracks the reminder text height. It must run after the earlier
         // setLayoutParams, or the 16dp values would win.
-        lVerticalIconRoutineRemindersParameter.height = 0;
-        lVerticalIconRoutineRemindersParameter.width = 0;
+        lVerticalIconRoutineRemindersParameter.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+        lVerticalIconRoutineRemindersParameter.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         lVerticalIconRoutineRemindersParameter.dimensionRatio = "1";
         IconRoutineReminders.setLayoutParams(lVerticalIconRoutineRemindersParameter);
 
@@ -370,9 +368,9 @@ public class ViewRoutineModel {
         lCardRoutineCardParameter.topToTop = ConstraintLayout.LayoutParams.UNSET;
         lCardRoutineCardParameter.topToBottom = aVerticalID;
         lCardRoutineCardParameter.topMargin = Dimensions.pxFromDP(aMargin);
-        lCardRoutineCardParameter.leftToLeft = 0;
+        lCardRoutineCardParameter.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
         lCardRoutineCardParameter.leftMargin = Dimensions.pxFromDP(16);
-        lCardRoutineCardParameter.rightToRight = 0;
+        lCardRoutineCardParameter.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         lCardRoutineCardParameter.rightMargin = Dimensions.pxFromDP(16);
         lCardRoutineCardParameter.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
 
@@ -474,9 +472,9 @@ public class ViewRoutineModel {
         lCardRoutineCardParameter.topToTop = aVerticalID;
         lCardRoutineCardParameter.topToBottom = ConstraintLayout.LayoutParams.UNSET;
         lCardRoutineCardParameter.topMargin = Dimensions.pxFromDP(aMargin);
-        lCardRoutineCardParameter.leftToLeft = 0;
+        lCardRoutineCardParameter.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
         lCardRoutineCardParameter.leftMargin = Dimensions.pxFromDP(16);
-        lCardRoutineCardParameter.rightToRight = 0;
+        lCardRoutineCardParameter.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         lCardRoutineCardParameter.rightMargin = Dimensions.pxFromDP(16);
         lCardRoutineCardParameter.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
 
