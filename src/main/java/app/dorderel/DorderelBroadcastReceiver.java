@@ -192,43 +192,43 @@ public class DorderelBroadcastReceiver extends BroadcastReceiver {
 
         switch (dayNumber){
 
-            case 1: //Sunday
+            case Calendar.SUNDAY:
 
                 if (weekDayStr.equals(RoutineConstants.sWeekDaySunday))
                     return true;
 
                 break;
-            case 2: //Monday
+            case Calendar.MONDAY:
 
                 if (weekDayStr.equals(RoutineConstants.sWeekDayMonday))
                     return true;
 
                 break;
-            case 3: //Tuesday
+            case Calendar.TUESDAY:
 
                 if (weekDayStr.equals(RoutineConstants.sWeekDayTuesday))
                     return true;
 
                 break;
-            case 4: //Wednesday
+            case Calendar.WEDNESDAY:
 
                 if (weekDayStr.equals(RoutineConstants.sWeekDayWednesday))
                     return true;
 
                 break;
-            case 5: //Thursday
+            case Calendar.THURSDAY:
 
                 if (weekDayStr.equals(RoutineConstants.sWeekDayThursday))
                     return true;
 
                 break;
-            case 6: //Friday
+            case Calendar.FRIDAY:
 
                 if (weekDayStr.equals(RoutineConstants.sWeekDayFriday))
                     return true;
 
                 break;
-            case 7: //Saturday
+            case Calendar.SATURDAY:
 
                 if (weekDayStr.equals(RoutineConstants.sWeekDaySaturday))
                     return true;
@@ -246,43 +246,43 @@ public class DorderelBroadcastReceiver extends BroadcastReceiver {
 
         switch (dayNumber){
 
-            case 1: //Sunday
+            case Calendar.SUNDAY:
 
                 if (dayStr.equals(RoutineConstants.sMonthDaySunday))
                     return true;
 
                 break;
-            case 2: //Monday
+            case Calendar.MONDAY:
 
                 if (dayStr.equals(RoutineConstants.sMonthDayMonday))
                     return true;
 
                 break;
-            case 3: //Tuesday
+            case Calendar.TUESDAY:
 
                 if (dayStr.equals(RoutineConstants.sMonthDayTuesday))
                     return true;
 
                 break;
-            case 4: //Wednesday
+            case Calendar.WEDNESDAY:
 
                 if (dayStr.equals(RoutineConstants.sMonthDayWednesday))
                     return true;
 
                 break;
-            case 5: //Thursday
+            case Calendar.THURSDAY:
 
                 if (dayStr.equals(RoutineConstants.sMonthDayThursday))
                     return true;
 
                 break;
-            case 6: //Friday
+            case Calendar.FRIDAY:
 
                 if (dayStr.equals(RoutineConstants.sMonthDayFriday))
                     return true;
 
                 break;
-            case 7: //Saturday
+            case Calendar.SATURDAY:
 
                 if (dayStr.equals(RoutineConstants.sMonthDaySaturday))
                     return true;
@@ -458,8 +458,7 @@ public class DorderelBroadcastReceiver extends BroadcastReceiver {
         }else{
 
             routineModel.Completed = true;
-            RoutinesDataManipulator tempRoutinesDataManipulator = new RoutinesDataManipulator(context);
-            tempRoutinesDataManipulator.saveRoutineToDB(routineModel);
+            routinesDataManipulator.saveRoutineToDB(routineModel);
         }
     }
 
