@@ -8,31 +8,21 @@ import app.dorderel.data.RoutineConstants;
  * A mutable record of one reminder. Its fields are public and the list writes them directly.
  */
 public class RoutineReminderModel {
-    public int Id;
-    public int RoutineId;
-    public String Type;
-    public boolean Active;
-    public String WeekDay;
-    public int MonthWeek;
-    public String MonthDay;
-    public String Time;
-    public boolean Alarm;
+    public int Id = -1;
+    public int RoutineId = -1;
+    public String Type = RoutineConstants.sTypeDaily;
+    public boolean Active = false;
+    public String WeekDay = RoutineConstants.sWeekDayMonday;
+    public int MonthWeek = RoutineConstants.sMonthDayWeekBOM;
+    public String MonthDay = RoutineConstants.sMonthDayBOM;
+    public String Time = RoutineConstants.sTimeNone;
+    public boolean Alarm = false;
     private Context fContext;
 
     /**
      * The defaults are all overwritten by the arguments, so a null passed here stays null.
      */
     public RoutineReminderModel(Context aContext, int aId, int aRoutineId, String aType, boolean aActive, String aWeekDay, int aMonthWeek, String aMonthDay, String aTime, boolean aHasAlarm) {
-        Id = -1;
-        RoutineId = -1;
-        Type = RoutineConstants.sTypeDaily;
-        Active = false;
-        WeekDay = RoutineConstants.sWeekDayMonday;
-        MonthWeek = RoutineConstants.sMonthDayWeekBOM;
-        MonthDay = RoutineConstants.sMonthDayBOM;
-        Time = RoutineConstants.sTimeNone;
-        Alarm = false;
-
         fContext = aContext;
         Id = aId;
         RoutineId = aRoutineId;
@@ -50,32 +40,12 @@ public class RoutineReminderModel {
      * rescheduleAllAlarmsForRoutine.
      */
     public RoutineReminderModel(Context aContext, int aRoutineId, String aType) {
-        Id = -1;
-        RoutineId = -1;
-        Type = RoutineConstants.sTypeDaily;
-        Active = false;
-        WeekDay = RoutineConstants.sWeekDayMonday;
-        MonthWeek = RoutineConstants.sMonthDayWeekBOM;
-        MonthDay = RoutineConstants.sMonthDayBOM;
-        Time = RoutineConstants.sTimeNone;
-        Alarm = false;
-
         fContext = aContext;
         RoutineId = aRoutineId;
         Type = aType;
     }
 
     public RoutineReminderModel(Context aContext, int aRoutineId, String aType, String aTime) {
-        Id = -1;
-        RoutineId = -1;
-        Type = RoutineConstants.sTypeDaily;
-        Active = false;
-        WeekDay = RoutineConstants.sWeekDayMonday;
-        MonthWeek = RoutineConstants.sMonthDayWeekBOM;
-        MonthDay = RoutineConstants.sMonthDayBOM;
-        Time = RoutineConstants.sTimeNone;
-        Alarm = false;
-
         fContext = aContext;
         RoutineId = aRoutineId;
         Type = aType;
@@ -86,16 +56,6 @@ public class RoutineReminderModel {
      * WeekDay keeps its Monday default; only the month fields and time are taken.
      */
     public RoutineReminderModel(Context aContext, int aRoutineId, String aType, int aMonthWeek, String aMonthDay, String aTime) {
-        Id = -1;
-        RoutineId = -1;
-        Type = RoutineConstants.sTypeDaily;
-        Active = false;
-        WeekDay = RoutineConstants.sWeekDayMonday;
-        MonthWeek = RoutineConstants.sMonthDayWeekBOM;
-        MonthDay = RoutineConstants.sMonthDayBOM;
-        Time = RoutineConstants.sTimeNone;
-        Alarm = false;
-
         fContext = aContext;
         RoutineId = aRoutineId;
         Type = aType;
@@ -105,16 +65,6 @@ public class RoutineReminderModel {
     }
 
     public RoutineReminderModel(Context aContext, int aRoutineId, String aType, String aWeekDay, String aTime) {
-        Id = -1;
-        RoutineId = -1;
-        Type = RoutineConstants.sTypeDaily;
-        Active = false;
-        WeekDay = RoutineConstants.sWeekDayMonday;
-        MonthWeek = RoutineConstants.sMonthDayWeekBOM;
-        MonthDay = RoutineConstants.sMonthDayBOM;
-        Time = RoutineConstants.sTimeNone;
-        Alarm = false;
-
         fContext = aContext;
         RoutineId = aRoutineId;
         Type = aType;
@@ -123,16 +73,6 @@ public class RoutineReminderModel {
     }
 
     public RoutineReminderModel(Context aContext, int aRoutineId, String aType, String aWeekDay, int aMonthWeek, String aMonthDay, String aTime) {
-        Id = -1;
-        RoutineId = -1;
-        Type = RoutineConstants.sTypeDaily;
-        Active = false;
-        WeekDay = RoutineConstants.sWeekDayMonday;
-        MonthWeek = RoutineConstants.sMonthDayWeekBOM;
-        MonthDay = RoutineConstants.sMonthDayBOM;
-        Time = RoutineConstants.sTimeNone;
-        Alarm = false;
-
         fContext = aContext;
         RoutineId = aRoutineId;
         Type = aType;
@@ -143,15 +83,15 @@ public class RoutineReminderModel {
     }
 
     /**
-     * Daily reminders take only the time. The inner test repeats the daily check, so every
-     * non-daily type reaches the last branch and gets sMonthDayWeekBOM and sMonthDayBOM.
+     * Daily reminders take only the time, weekly ones start on Monday and monthly ones at the
+     * beginning of the month.
      */
     public static RoutineReminderModel newRoutineReminderModelTime(Context aContext, int aRoutineId, String aType, String aTime){
         if(aType.equals(RoutineConstants.sTypeDaily)){
             return new RoutineReminderModel(aContext, aRoutineId, aType, aTime);
         }
         else{
-            if(aType.equals(RoutineConstants.sTypeDaily)){
+            if(aType.equals(RoutineConstants.sTypeWeekly)){
                 return new RoutineReminderModel(aContext, aRoutineId, aType, RoutineConstants.sWeekDayMonday, aTime);
             }
             else{
