@@ -527,7 +527,6 @@ public class DorderelAlarmsService extends Service
                 this.fVibrator.vibrate(new long[]{0, 100, 1000}, 0);
 
 
-                PendingIntent pSI=pendingSnoozeIntent;
                 //AFTER 60 SECONDS IT STOPS THE SOUND AND THE VIBRATION AND SNOOZES THE ALARM TOO
                 this.fHandler.postDelayed(new Runnable()
                 {
@@ -536,7 +535,7 @@ public class DorderelAlarmsService extends Service
                     {
                         try
                         {
-                            pSI.send();
+                            pendingSnoozeIntent.send();
                         }
                         catch (PendingIntent.CanceledException e)
                         {

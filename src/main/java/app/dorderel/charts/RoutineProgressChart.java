@@ -106,8 +106,6 @@ public class RoutineProgressChart {
                     }
                     final int height = tempHeight;
 
-                    final int colorBits = Math.round(128 * fRoutineProgressChartData.DaysProgress[currentIndex]);
-
                     // Set the background for the last day as accent
                     fProgressViews[currentIndex].setBackground(fRoutineProgressChartData.MainContext.getDrawable(R.drawable.gradient_chart_current_day));
                     ValueAnimator anim = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -195,7 +193,6 @@ public class RoutineProgressChart {
                     // average. For example, 200 px × 0.6 gives 120 px.
                     final int averageLineHeight = Math.round(ConstraintParentHeight * averageProgress);
                     {
-                        int colorAvg = Math.round(128 * averageProgress);
                         // The line starts black and transparent. The first animation frame
                         // switches it to the accent colour.
                         fAverageProgressLine.setBackgroundColor(Color.argb(255, 0, 0, 0));

@@ -31,9 +31,9 @@ public class CustomTypefaceSpan extends TypefaceSpan {
     private static void applyCustomTypeFace(Paint paint, Typeface tf) {
         int oldStyle;
         Typeface old = paint.getTypeface();
-        // A paint with no typeface counts as normal style (0).
+        // A paint with no typeface counts as normal style.
         if (old == null) {
-            oldStyle = 0;
+            oldStyle = Typeface.NORMAL;
         } else {
             oldStyle = old.getStyle();
         }

@@ -116,10 +116,6 @@ public class RoutinesDataManipulator {
             String sSortOrder = "routOrder";
 
             String sWhereName  = null;
-            String[] sWhereValues = {
-                "%NONE%",
-                "DAILY"
-            };
 
             Cursor sCursor = sDb.query(
                     "routines",            // The table to query

@@ -303,7 +303,7 @@ public class RoutineRemindersListEditor {
 
             fAddReminderToStart = new TextView(fContext);
             fAddReminderToStart.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) Dimensions.pxFromDP(45)));
+                    Dimensions.pxFromDP(45)));
             fLayoutMainScroll.addView(fAddReminderToStart);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) fAddReminderToStart.getLayoutParams();
             params.leftMargin = Dimensions.pxFromDP(18);
@@ -344,7 +344,7 @@ public class RoutineRemindersListEditor {
 
                 fReminderLayouts[cnt] = new ConstraintLayout(fContext);
                 fReminderLayouts[cnt].setLayoutParams(new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, (int) Dimensions.pxFromDP(45)));
+                        LinearLayout.LayoutParams.MATCH_PARENT, Dimensions.pxFromDP(45)));
                 fLayoutMainScroll.addView(fReminderLayouts[cnt]);
                 fReminderLayouts[cnt].setId(ViewId.getUniqueId());
 
