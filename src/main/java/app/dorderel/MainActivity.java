@@ -1130,8 +1130,8 @@ public class MainActivity extends BaseActivity
     protected void onStart()
     {
         super.onStart();
-        DorderelUserFeedback rAUF = new DorderelUserFeedback(this, fMainLayout);
-        rAUF.showUserFeedback(500);
+        DorderelUserFeedback userFeedback = new DorderelUserFeedback(this, fMainLayout);
+        userFeedback.showUserFeedback(500);
     } // onStart
 
     /**

@@ -159,8 +159,8 @@ public class RoutineRemindersListEditor {
         layoutParamsMainLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
         fMainLayout.setLayoutParams(layoutParamsMainLayout);
 
-        Typeface RatioLight = ResourcesCompat.getFont(fContext, R.font.ubuntu_light);
-        Typeface RatioRegular = ResourcesCompat.getFont(fContext, R.font.ubuntu_regular);
+        Typeface ubuntuLight = ResourcesCompat.getFont(fContext, R.font.ubuntu_light);
+        Typeface ubuntuRegular = ResourcesCompat.getFont(fContext, R.font.ubuntu_regular);
 
         fCheckRandom = new CheckBox(fContext);
         fMainLayout.addView(fCheckRandom);
@@ -173,7 +173,7 @@ public class RoutineRemindersListEditor {
         fCheckRandom.setLayoutParams(checkTypeReminderParams);
         fCheckRandom.setText("Random");
         fCheckRandom.setTextSize(14);
-        fCheckRandom.setTypeface(RatioLight);
+        fCheckRandom.setTypeface(ubuntuLight);
         fCheckRandom.setButtonTintList(ColorStateList.valueOf(fContext.getColor(R.color.colorTextDark)));
         fCheckRandom.setTextColor(fContext.getColor(R.color.colorTextLight));
         fCheckRandom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -183,18 +183,18 @@ public class RoutineRemindersListEditor {
                 // Unchecked restores the light style and unlocks the list. Checked highlights the
                 // box and locks the list before the model is updated.
                 if (!buttonView.isChecked()) {
-                    Typeface RatioLight = ResourcesCompat.getFont(fContext, R.font.ubuntu_light);
+                    Typeface ubuntuLight = ResourcesCompat.getFont(fContext, R.font.ubuntu_light);
                     buttonView.setButtonTintList(ColorStateList.valueOf(fContext.getColor(R.color.colorTextDark)));
                     buttonView.setTextColor(fContext.getColor(R.color.colorTextLight));
-                    buttonView.setTypeface(RatioLight);
+                    buttonView.setTypeface(ubuntuLight);
 
                     setReminderListEnabled();
                 }
                 else {
-                    Typeface RatioRegular = ResourcesCompat.getFont(fContext, R.font.ubuntu_regular);
+                    Typeface ubuntuRegular = ResourcesCompat.getFont(fContext, R.font.ubuntu_regular);
                     buttonView.setButtonTintList(ColorStateList.valueOf(fContext.getColor(R.color.colorAccent)));
                     buttonView.setTextColor(fContext.getColor(R.color.colorTextDark));
-                    buttonView.setTypeface(RatioRegular);
+                    buttonView.setTypeface(ubuntuRegular);
 
                     setReminderListDisabled();
                 }
@@ -292,8 +292,8 @@ public class RoutineRemindersListEditor {
             }
         }
 
-        Typeface RatioLight = ResourcesCompat.getFont(fContext, R.font.ubuntu_light);
-        Typeface RatioRegular = ResourcesCompat.getFont(fContext, R.font.ubuntu_regular);
+        Typeface ubuntuLight = ResourcesCompat.getFont(fContext, R.font.ubuntu_light);
+        Typeface ubuntuRegular = ResourcesCompat.getFont(fContext, R.font.ubuntu_regular);
 
         // Rows are rebuilt from scratch on each call, and the row arrays below are replaced along
         // with them.
@@ -310,7 +310,7 @@ public class RoutineRemindersListEditor {
             fAddReminderToStart.setLayoutParams(params);
             fAddReminderToStart.setText("Add some reminders ...");
             fAddReminderToStart.setTextSize(14);
-            fAddReminderToStart.setTypeface(RatioLight, Typeface.ITALIC);
+            fAddReminderToStart.setTypeface(ubuntuLight, Typeface.ITALIC);
             fAddReminderToStart.setTextColor(fContext.getColor(R.color.colorTextLighter));
             fAddReminderToStart.setGravity(Gravity.CENTER_VERTICAL);
             fAddReminderToStart.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class RoutineRemindersListEditor {
                 fReminderActive[cnt].setLayoutParams(reminderActiveParams);
                 fReminderActive[cnt].setText("");
                 fReminderActive[cnt].setTextSize(14);
-                fReminderActive[cnt].setTypeface(RatioLight);
+                fReminderActive[cnt].setTypeface(ubuntuLight);
                 fReminderActive[cnt].setButtonTintList(ColorStateList.valueOf(fContext.getColor(R.color.colorTextDark)));
                 fReminderActive[cnt].setTextColor(fContext.getColor(R.color.colorTextLight));
 
@@ -406,7 +406,7 @@ public class RoutineRemindersListEditor {
                 reminderLabelTimeParams.leftMargin = Dimensions.pxFromDP(0);
                 fReminderTextsTime[cnt].setLayoutParams(reminderLabelTimeParams);
                 fReminderTextsTime[cnt].setText(fRoutineModel.Reminders.getDetailTextForRoutineReminder(routineReminderModels[i]));
-                fReminderTextsTime[cnt].setTypeface(RatioRegular);
+                fReminderTextsTime[cnt].setTypeface(ubuntuRegular);
                 fReminderTextsTime[cnt].setTextColor(fContext.getColor(R.color.colorAccent));
                 fReminderTextsTime[cnt].setTextSize(14);
 
@@ -429,7 +429,7 @@ public class RoutineRemindersListEditor {
                 }
 
                 fReminderAlarms[cnt].setTextSize(14);
-                fReminderAlarms[cnt].setTypeface(RatioLight);
+                fReminderAlarms[cnt].setTypeface(ubuntuLight);
                 fReminderAlarms[cnt].setTextColor(fContext.getColor(R.color.colorTextDark));
 
                 fDeleteIcons[cnt] = new ImageView(fContext);
