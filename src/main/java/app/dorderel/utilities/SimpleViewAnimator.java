@@ -54,14 +54,13 @@ public class SimpleViewAnimator {
     public void AppearViews(View[] aViewsToAppear, final int aDelayTime, final int aAnimateTime) {
         // Only the array is checked for null. Each element must be non-null, or post() throws.
         if (aViewsToAppear==null) return;
-        View[] viewsToAnimate = aViewsToAppear;
-        for (int i = 0; i < viewsToAnimate.length; i++) {
+        for (int i = 0; i < aViewsToAppear.length; i++) {
             final int index = i;
             //wait for the view to be ready
-            viewsToAnimate[index].post(new Runnable() {
+            aViewsToAppear[index].post(new Runnable() {
                 @Override
                 public void run() {
-                    viewsToAnimate[index].setAlpha(0);
+                    aViewsToAppear[index].setAlpha(0);
                     ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
                     animator.setDuration(aAnimateTime);
                     // Example: with a delay of 100ms, the third view (index 2) starts after 200ms.
@@ -71,7 +70,7 @@ public class SimpleViewAnimator {
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            viewsToAnimate[index].setAlpha((Float) animation.getAnimatedValue());
+                            aViewsToAppear[index].setAlpha((Float) animation.getAnimatedValue());
                         }
                     });
                     animator.start();

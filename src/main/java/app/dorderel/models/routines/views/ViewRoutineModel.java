@@ -421,13 +421,12 @@ public class ViewRoutineModel {
         CardRoutineCard.setLayoutParams(lCardRoutineCardParameter);
 
         //Events
-        final ViewRoutineModelCallbacks aViewRoutineModelCallbackloc = aViewRoutineModelCallbacks;
         CardRoutineCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Callbacks may be null; the tap is then ignored.
-                if (aViewRoutineModelCallbackloc != null) {
-                    aViewRoutineModelCallbackloc.onRoutineCardEditClick(fRoutineModel);
+                if (aViewRoutineModelCallbacks != null) {
+                    aViewRoutineModelCallbacks.onRoutineCardEditClick(fRoutineModel);
                 }
             }
         });
@@ -449,8 +448,8 @@ public class ViewRoutineModel {
                 fRoutineModel.Completed = button.isChecked();
 
                 // Callback
-                if (aViewRoutineModelCallbackloc != null) {
-                    aViewRoutineModelCallbackloc.onRoutineCheckChanged(fRoutineModel);
+                if (aViewRoutineModelCallbacks != null) {
+                    aViewRoutineModelCallbacks.onRoutineCheckChanged(fRoutineModel);
                 }
             }
         });
@@ -525,12 +524,11 @@ public class ViewRoutineModel {
         CardRoutineCard.setLayoutParams(lCardRoutineCardParameter);
 
         //Events
-        final ViewRoutineModelCallbacks aViewRoutineModelCallbackloc = aViewRoutineModelCallbacks;
         CardRoutineCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (aViewRoutineModelCallbackloc != null) {
-                    aViewRoutineModelCallbackloc.onRoutineCardEditClick(fRoutineModel);
+                if (aViewRoutineModelCallbacks != null) {
+                    aViewRoutineModelCallbacks.onRoutineCardEditClick(fRoutineModel);
                 }
             }
         });
@@ -550,8 +548,8 @@ public class ViewRoutineModel {
                 fRoutineModel.Completed = button.isChecked();
 
                 // Callback
-                if (aViewRoutineModelCallbackloc != null) {
-                    aViewRoutineModelCallbackloc.onRoutineCheckChanged(fRoutineModel);
+                if (aViewRoutineModelCallbacks != null) {
+                    aViewRoutineModelCallbacks.onRoutineCheckChanged(fRoutineModel);
                 }
             }
         });
