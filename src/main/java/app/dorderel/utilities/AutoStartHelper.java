@@ -67,22 +67,22 @@ public class AutoStartHelper {
             case BRAND_LETV:
                 autoStartLetv();
                 break;
-            case "huawei":
+            case BRAND_HUAWEI:
                 autoStartHuawei();
                 break;
-            case "oppo":
+            case BRAND_OPPO:
                 autoStartOppo();
                 break;
-            case "vivo":
+            case BRAND_VIVO:
                 autoStartVivo();
                 break;
-            case "asus":
+            case BRAND_ASUS:
                 autoStartAsus();
                 break;
-            case "nokia":
+            case BRAND_NOKIA:
                 autoStartNokia();
                 break;
-            case "honor":
+            case BRAND_HONOR:
                 autoStartHonor();
                 break;
         }
@@ -123,7 +123,7 @@ public class AutoStartHelper {
         Typeface font = ResourcesCompat.getFont(fContext, R.font.ubuntu_light);
         // Looked up after show(), because the dialog builds its message view when shown. Before
         // that the lookup would find nothing.
-        TextView messageText = (TextView) dialog.getWindow().findViewById(android.R.id.message);
+        TextView messageText = dialog.getWindow().findViewById(android.R.id.message);
         if (messageText!=null) {
             messageText.setTypeface(font);
             // Plain setTextSize takes scaled pixels (sp), so 15 means 15sp.
