@@ -68,13 +68,13 @@ public class DorderelUserFeedback {
      */
     public void showUserFeedback(int delay) {
 
-        DorderelSharedPrefs Prefs = new DorderelSharedPrefs(fContext);
+        DorderelSharedPrefs prefs = new DorderelSharedPrefs(fContext);
 
         int timesStarted
-                = Prefs.readInt(PREF_KEY_TIMES_STARTED, 0);
+                = prefs.readInt(PREF_KEY_TIMES_STARTED, 0);
 
         boolean yesPressed
-                = Prefs.readBoolean(PREF_KEY_YES_PRESSED, false);
+                = prefs.readBoolean(PREF_KEY_YES_PRESSED, false);
 
 
         // Ask every 30th start until the user has agreed to rate
@@ -91,7 +91,7 @@ public class DorderelUserFeedback {
 
         // The count advances on every call, even after the user agreed, and is written after the
         // check. So the first call reads 0 and never shows the card.
-        Prefs.writeInt(PREF_KEY_TIMES_STARTED, timesStarted + 1);
+        prefs.writeInt(PREF_KEY_TIMES_STARTED, timesStarted + 1);
 
     }
 
@@ -382,9 +382,9 @@ public class DorderelUserFeedback {
         // off, so a device without a store keeps asking.
         if (fContext.getPackageManager().queryIntentActivities(goToMarket, 0).size() > 0) {
 
-            DorderelSharedPrefs Prefs = new DorderelSharedPrefs(fContext);
+            DorderelSharedPrefs prefs = new DorderelSharedPrefs(fContext);
 
-            Prefs.writeBoolean(PREF_KEY_YES_PRESSED, true);
+            prefs.writeBoolean(PREF_KEY_YES_PRESSED, true);
 
             fContext.startActivity(goToMarket);
 
@@ -418,9 +418,9 @@ public class DorderelUserFeedback {
                 // the next multiple of 30.
                 flow.addOnCompleteListener( taskFlow -> {
 
-                    DorderelSharedPrefs Prefs = new DorderelSharedPrefs(fContext);
+                    DorderelSharedPrefs prefs = new DorderelSharedPrefs(fContext);
 
-                    Prefs.writeBoolean(PREF_KEY_YES_PRESSED, true);
+                    prefs.writeBoolean(PREF_KEY_YES_PRESSED, true);
 
                 });
 
