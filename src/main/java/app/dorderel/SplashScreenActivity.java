@@ -332,14 +332,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 // Builds today's 00:01:00.000 in the device's default time zone. This is the daily
                 // reset boundary.
-                Calendar fullNoticeCalendar = Calendar.getInstance();
-                fullNoticeCalendar.setTimeInMillis(System.currentTimeMillis());
+                Calendar resetTimeCalendar = Calendar.getInstance();
+                resetTimeCalendar.setTimeInMillis(System.currentTimeMillis());
 
                 // Set the time to 00:01:00 today
-                fullNoticeCalendar.set(Calendar.HOUR_OF_DAY, 0);
-                fullNoticeCalendar.set(Calendar.MINUTE, 1);
-                fullNoticeCalendar.set(Calendar.SECOND, 0);
-                fullNoticeCalendar.set(Calendar.MILLISECOND, 0);
+                resetTimeCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                resetTimeCalendar.set(Calendar.MINUTE, 1);
+                resetTimeCalendar.set(Calendar.SECOND, 0);
+                resetTimeCalendar.set(Calendar.MILLISECOND, 0);
 
                 // Load shared preferences
                 DorderelSharedPrefs userPrefs = new DorderelSharedPrefs(appContext);
@@ -352,7 +352,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // example, a last reset yesterday at 00:01 and an app opened today at 08:00 gives
                 // a positive difference, so the reset runs. A reset recorded today at 00:01 or
                 // later skips it and only schedules the next reset alarm.
-                if(fullNoticeCalendar.getTimeInMillis() - lastResetTime > 0){ // Check if the last reset time was before today at 00:01:00
+                if(resetTimeCalendar.getTimeInMillis() - lastResetTime > 0){ // Check if the last reset time was before today at 00:01:00
                     // Reset all routines
                     DorderelBroadcastReceiver receiver = new DorderelBroadcastReceiver();
                     receiver.readAndResetRoutines(appContext, null);
